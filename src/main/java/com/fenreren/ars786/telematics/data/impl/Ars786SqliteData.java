@@ -1,0 +1,13 @@
+package com.fenreren.ars786.telematics.data.impl;
+
+import java.util.Map;
+
+public class Ars786SqliteData extends SqliteData {
+    /**
+     * Returns null, so callers must check before reading the map.
+     */
+    @Override
+    public Map<String, String> getTerminalConfig() {
+        return null;
+    }
+}
