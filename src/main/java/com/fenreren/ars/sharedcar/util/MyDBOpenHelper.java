@@ -32,6 +32,7 @@ public class MyDBOpenHelper extends SQLiteOpenHelper {
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS recharge_record (m_id integer primary key autoincrement,"
 				+ "id integer, user_id integer,money integer, update_time varchar(20))");
+		db.execSQL("ALTER TABLE recharge_record ADD COLUMN category_detail varchar(50)");
 		
 		db.execSQL("CREATE TABLE IF NOT EXISTS user_points (m_id integer primary key autoincrement,"
 				+ "id integer, user_id integer,type varchar(20),notes varchar(20), points integer, add_time varchar(20))");
