@@ -1,0 +1,205 @@
+package com.fenreren.ars.sharedcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: splash, update, location and the home page (JOBS.md A1-A5). */
+public class StartTest extends BackendTestBase {
+	static final String PKG = "com.fenreren.ars.sharedcar.";
+
+	private MainActivity launch() {
+		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	private SharedPreferences cache() {
+		return context().getSharedPreferences("_cache", Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void launchWithoutUpdateOpensHomePageAfterSplash() {
+		MainActivity splash = launch();
+		long start = System.currentTimeMillis();
+		Intent next = nextStarted();
+		assertEquals(IndexFromWebActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(System.currentTimeMillis() - start >= 2500);
+		assertTrue(splash.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+	}
+
+	private AlertDialog updateDialog() {
+		server.setVersion(2, "2.0");
+		launch();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("2.0"));
+		return dialog;
+	}
+
+	@Test
+	public void newerVersionDownloadsAndHandsApkToInstaller() {
+		new File("/mnt/sdcard/updateapk.apk").delete();
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File("/mnt/sdcard/updateapk.apk").length() > 0);
+	}
+
+	@Test
+	public void failedDownloadOffersRetry() {
+		AlertDialog dialog = updateDialog();
+		server.stop();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context().getString(R.string.dialog_downfailed_msg), shadowOf(retry).getMessage().toString());
+		server = startAgain();
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+	}
+
+	private backend.BackendServer startAgain() {
+		try {
+			return backend.BackendServer.start(PORT);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	public void backDuringDownloadCancelsAndGoesHome() {
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent next = nextStarted();
+		assertEquals(IndexFromWebActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void firstFixKeepsCityWithoutShi() {
+		Address address = new Address(Locale.CHINA);
+		address.setLocality("威海市");
+		shadowOf(new Geocoder(context())).setFromLocation(Collections.singletonList(address));
+		launch();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5);
+		fix.setLongitude(122.1);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		until(() -> "威海".equals(cache().getString("usedcity", null)));
+	}
+
+	private IndexFromWebActivity home() {
+		IndexFromWebActivity home = Robolectric.buildActivity(IndexFromWebActivity.class).setup().get();
+		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
+		until(() -> citySp.getAdapter() != null);
+		return home;
+	}
+
+	@Test
+	public void homePageListsCitiesAndLoadsChosenCity() {
+		cache().edit().putString("usedcity", "威海").commit();
+		IndexFromWebActivity home = home();
+		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
+		assertTrue(citySp.getAdapter().getCount() > 1);
+		assertEquals("威海", citySp.getSelectedItem());
+		assertEquals("weihai", cache().getString("topCityPy", null));
+		int yantai = -1;
+		for (int i = 0; i < citySp.getAdapter().getCount(); i++) {
+			if ("烟台".equals(citySp.getAdapter().getItem(i))) {
+				yantai = i;
+			}
+		}
+		citySp.setSelection(yantai);
+		WebView page = (WebView) home.findViewById(R.id.indexLoad);
+		until(() -> "http://www.carshare.example/indexandroidyantai.html".equals(shadowOf(page).getLastLoadedUrl())
+				&& "烟台".equals(cache().getString("topCity", null)));
+		assertEquals("yantai", cache().getString("topCityPy", null));
+	}
+
+	@Test
+	public void failedCityListToastsAndFallsBackToYantai() {
+		server.stop();
+		System.setProperty("backend.data", "src/test/resources/no-cities.json");
+		try {
+			server = startAgain();
+		} finally {
+			System.clearProperty("backend.data");
+		}
+		IndexFromWebActivity home = home();
+		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
+		assertEquals(1, citySp.getAdapter().getCount());
+		assertEquals("烟台", citySp.getAdapter().getItem(0));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"status\""));
+	}
+
+	private void callPage(IndexFromWebActivity home, String method) throws Exception {
+		Object demo = shadowOf((WebView) home.findViewById(R.id.indexLoad)).getJavascriptInterface("demo");
+		Method m = demo.getClass().getMethod(method);
+		m.setAccessible(true);
+		m.invoke(demo);
+	}
+
+	private String startedBy(IndexFromWebActivity home, String method) throws Exception {
+		callPage(home, method);
+		return nextStarted().getComponent().getClassName();
+	}
+
+	@Test
+	public void pageBridgeStartsScreens() throws Exception {
+		IndexFromWebActivity home = home();
+		assertEquals(PKG + "RegistFirstActivity", startedBy(home, "toZhuce"));
+		assertEquals(PKG + "ContentActivity", startedBy(home, "toYuding"));
+		assertEquals(PKG + "ChongDingActivity", startedBy(home, "toChongding"));
+		callPage(home, "toDenglu");
+		Intent login = nextStarted();
+		assertEquals(PKG + "LoginActivity", login.getComponent().getClassName());
+		assertEquals("ContentActivity", login.getStringExtra("activityFrom"));
+		callPage(home, "toLaidian");
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+	}
+
+	@Test
+	public void loggedInUserIsAskedBeforeSwitchingAccount() throws Exception {
+		cache().edit().putString("userId", "7").commit();
+		IndexFromWebActivity home = home();
+		callPage(home, "toDenglu");
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(PKG + "LoginActivity", nextStarted().getComponent().getClassName());
+		assertEquals("", cache().getString("userId", null));
+	}
+}
