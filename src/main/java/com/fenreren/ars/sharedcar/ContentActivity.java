@@ -265,6 +265,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				}
 				break;
 			case 6:
+				currentPositon = msg.getData().getInt("position");
 				progressDialog = ProgressDialog.show(ContentActivity.this, "提示信息", "正在取消订单。。。");
 				requestInternetData(CancleOrderRunnable.class);
 				break;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Backs the order list. Row buttons never act on their own; they post Messages to the handler
  * supplied by the caller: what 7 opens details and carries "orderId", and what 6 requests
- * cancellation.
+ * cancellation and carries the row's "position".
  */
 public class OrderListAdapter extends BaseAdapter {
 
@@ -127,12 +127,12 @@ public class OrderListAdapter extends BaseAdapter {
 												DialogInterface dialog,
 												int which) {
 	
-											// Sent only after the user confirms the dialog. The
-											// bundle has no entries, so the receiver gets no order
-											// id in this message.
+											// Sent only after the user confirms the dialog, with
+											// the tapped row's position.
 											Message msg = new Message();
 											msg.what = 6;
 											Bundle bundle = new Bundle();
+											bundle.putInt("position", position);
 											msg.setData(bundle);
 											handler.sendMessage(msg);
 											dialog.dismiss();
