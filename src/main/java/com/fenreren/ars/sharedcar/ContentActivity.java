@@ -1132,12 +1132,13 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 			// The tags set in setupViews tell the shared listener class which spinner fired.
 			if ("Zone".equals(arg0.getTag())) {
 				usedZone=zoneAdapter.getItem(arg2).toString();
+				return;
 			} else if ("City".equals(arg0.getTag())) {
 				usedcity=cityAdapter.getItem(arg2).toString();
 			}
 					
 			// Picking a city rebuilds the zone list from the ranges whose opencity matches
-			// usedcity. Picking a zone rebuilds it too, from the city already stored.
+			// usedcity.
 			List<DrivingRange> tempRanges = new ArrayList<DrivingRange>();
 			for (int i = 0; i < listRanges.size(); i++) {
 				DrivingRange range = listRanges.get(i);
