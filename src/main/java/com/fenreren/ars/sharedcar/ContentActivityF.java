@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -165,7 +165,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
     private Button btnBook, btnOrder, btnAcc, btnSetting;
     private TextView main_title;
     private LinearLayout mapLayout, listLayout;
-    private ImageView swap_map_list;
+    private FrameLayout swap_map_list;
     public static int screenWidth;
     public static int scrrenHeight;
     private long tempTime;
@@ -200,7 +200,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
         multiViewGroup.allowTouch(false);
 
-        LinearLayout root_layout = (LinearLayout) findViewById(R.id.root_layout);
+        LinearLayout root_layout = (LinearLayout) findViewById(R.external_1_id.root_layout);
 
         // Forces the root layout to the full display size in pixels.
         android.view.ViewGroup.LayoutParams rl_params = new LinearLayout.LayoutParams(screenWidth, scrrenHeight);
@@ -256,20 +256,20 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
         btnBook.setTextColor(Color.RED);
 
-        mMapView = (MapView) findViewById(R.id.bmapsView);
-        zoneSpinner = (Spinner) findViewById(R.id.zone_spinner);
+        mMapView = (MapView) findViewById(R.external_1_id.bmapsView);
+        zoneSpinner = (Spinner) findViewById(R.external_1_id.zone_spinner);
 
-        mapLayout = (LinearLayout) findViewById(R.id.mapLayout);
-        listLayout = (LinearLayout) findViewById(R.id.listLayout);
+        mapLayout = (LinearLayout) findViewById(R.external_1_id.mapLayout);
+        listLayout = (LinearLayout) findViewById(R.external_1_id.listLayout);
 
-        swap_map_list = (ImageView) findViewById(R.id.swap_map_list);
+        swap_map_list = (FrameLayout) findViewById(R.external_1_id.swap_map_list);
         swap_map_list.setOnClickListener(this);
 
-        main_title = (TextView) findViewById(R.id.main_title);
+        main_title = (TextView) findViewById(R.external_1_id.main_title);
         Typeface mt_typeface = Typeface.createFromAsset(getAssets(),"fonts/FashionSecondaryBlack.TTF");
         main_title.setTypeface(mt_typeface);
         popupInfo = getLayoutInflater().inflate(R.layout.pop_view, null);
-        popupText = (TextView)popupInfo.findViewById(R.id.textname);
+        popupText = (TextView)popupInfo.findViewById(R.pop_view_id.textname);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.swap_map_list:
+            case R.external_1_id.swap_map_list:
                 // Toggles between the map and the list. Exactly one of the two is visible after
                 // each press.
                 if (mapLayout.getVisibility() == View.VISIBLE) {
@@ -547,7 +547,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
                 _park.setLatitude(jsonObject.getString("latitude"));
                 _park.setLongtitude(jsonObject.getString("longtitude"));
                 _park.setTotal_num(Integer.parseInt(jsonObject.getString("total_num")));
-                _park.setFree_num(Integer.parseInt(jsonObject.getString("free_num")));
+                _park.setFree_car_num(Integer.parseInt(jsonObject.getString("free_num")));
                 _park.setRemark(jsonObject.getString("remark"));
                 listPark.add(_park);
 
@@ -591,7 +591,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
             Collections.sort(listPark, comparator);
         }
 
-        park_list_view = (ListView) findViewById(R.id.park_list_view);
+        park_list_view = (ListView) findViewById(R.external_1_id.park_list_view);
 
         // The adapter is built from the already sorted listPark, so click positions index the same
         // order as the rows.

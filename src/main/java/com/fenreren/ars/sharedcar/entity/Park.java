@@ -14,7 +14,6 @@ public class Park {
 	private String remark;
 	private String distance = "";
 	private int total_num;
-	private int free_num;
 
 	public int getId() {
 		return id;
@@ -78,9 +77,5 @@ public class Park {
 
 	public void setTotal_num(int total_num) {
 		this.total_num = total_num;
-	}
-
-	public void setFree_num(int free_num) {
-		this.free_num = free_num;
 	}
 }
