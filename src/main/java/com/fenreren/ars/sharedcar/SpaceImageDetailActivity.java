@@ -29,9 +29,6 @@ public class SpaceImageDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		images = (ArrayList<String>) getIntent().getSerializableExtra("images");
-		if (images == null) {
-			images = new ArrayList<String>();
-		}
 		Gallery gallery = new Gallery(this);
 		gallery.setBackgroundColor(Color.BLACK);
 		gallery.setSpacing(0);
