@@ -110,6 +110,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 								.edit()
 								.putString("userId",
 										msg.getData().getString("userId"))
+								.putString("userName", msg.getData().getString("userName"))
+								.putString("password", msg.getData().getString("password"))
+								.putString("topCity", msg.getData().getString("topCity"))
 								.commit();
 						if (activityfrom.equals("ChongDingActivity")) {
 							startActivity(new Intent().setClassName(
