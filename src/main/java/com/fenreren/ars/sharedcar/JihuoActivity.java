@@ -403,7 +403,6 @@ public class JihuoActivity extends Activity implements View.OnClickListener {
 			}
 
 			catch (Exception e) {
-				bundle.putString(BUNDLE_ACCOUNT_STATUS, "-1");
 				bundle.putString(BUNDLE_ACCOUNT_ERROR, "访问服务器失败");
 			}
 
