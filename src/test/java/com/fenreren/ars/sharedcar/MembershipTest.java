@@ -48,6 +48,11 @@ public class MembershipTest extends AccountTestBase {
 		assertEquals("您目前处于 拒绝审核 状态", shown(tishi, R.id.newtishiTv));
 		assertEquals("驾龄不足一年，暂不能成为会员", shown(tishi, R.id.shenheresultTv));
 
+		tishi = open(NewtishiActivity.class, "userId", "4", "jujueshenheFlg", "1", "jiashizhengFlg", "1", "shenfenFlg", "0");
+		assertEquals("重新提交身份信息", shown(tishi, R.id.shenfenzhengBtn));
+		tishi.findViewById(R.id.shenfenzhengBtn).performClick();
+		assertEquals(PKG + "EditShenfenActivity", nextStarted().getComponent().getClassName());
+
 		tishi = start(NewtishiActivity.class, login("13800000004", "abc123"));
 		assertEquals("您目前处于 申请激活 状态", shown(tishi, R.id.newtishiTv));
 		assertNull(shown(tishi, R.id.shenheresultTv));
