@@ -265,7 +265,16 @@ public class BackendServer {
 			for (int i = 0; i < apk.length; i++) {
 				apk[i] = (byte) (i * 31 + 7);
 			}
-			send(ex, 200, "application/vnd.android.package-archive", apk);
+			// Sent in pieces at the pace of a slow mobile link, so that the download shows its progress.
+			ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			ex.sendResponseHeaders(200, apk.length);
+			OutputStream os = ex.getResponseBody();
+			for (int off = 0; off < apk.length; off += 4096) {
+				os.write(apk, off, 4096);
+				os.flush();
+				Thread.sleep(25);
+			}
+			os.close();
 		} else if (photoPaths().contains(path)) {
 			send(ex, 200, "image/png", png(path));
 		} else {

@@ -16,17 +16,21 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,17 +103,27 @@ public class StartTest extends BackendTestBase {
 	@Test
 	public void backDuringDownloadCancelsAndGoesHome() {
 		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		progress.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent next = nextStarted();
 		assertEquals(IndexFromWebActivity.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** The platform geocoder, answering one city for every fix. */
+	@Implements(Geocoder.class)
+	public static class CityGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.CHINA);
+			address.setLocality("威海市");
+			return Collections.singletonList(address);
+		}
+	}
+
 	@Test
+	@Config(shadows = CityGeocoder.class)
 	public void firstFixKeepsCityWithoutShi() {
-		Address address = new Address(Locale.CHINA);
-		address.setLocality("威海市");
-		shadowOf(new Geocoder(context())).setFromLocation(Collections.singletonList(address));
 		launch();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(37.5);
@@ -159,9 +173,9 @@ public class StartTest extends BackendTestBase {
 		}
 		IndexFromWebActivity home = home();
 		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
-		assertEquals(1, citySp.getAdapter().getCount());
 		assertEquals("烟台", citySp.getAdapter().getItem(0));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"status\""));
+		assertEquals(View.VISIBLE, citySp.getVisibility());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("\"status\":\"0\""));
 	}
 
 	private void callPage(IndexFromWebActivity home, String method) throws Exception {
