@@ -436,6 +436,8 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 
 		fpRl.setOnClickListener(this);
 		fpBtn.setOnClickListener(this);
+		external3.findViewById(R.external_3_id.xykRl).setOnClickListener(this);
+		external3.findViewById(R.external_3_id.xykBtn).setOnClickListener(this);
 		
 		wvAbout = (WebView)findViewById(R.id.wvAbout);
 		WebSettings settings = wvAbout.getSettings();
@@ -636,6 +638,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 			startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar",
 					"com.fenreren.ars.sharedcar.AccountActivity"));
 			break;
+		case R.external_3_id.xykBtn:
 		case R.external_3_id.xykRl:
 				
 				startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar",

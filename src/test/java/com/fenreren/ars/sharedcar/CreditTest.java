@@ -42,6 +42,15 @@ public class CreditTest extends BackendTestBase {
 	}
 
 	@Test
+	public void accountTabCreditCardRowOpensTheMenu() {
+		ContentActivity a = open(ContentActivity.class, "1");
+		a.findViewById(R.external_3_id.xykRl).performClick();
+		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
+		a.findViewById(R.external_3_id.xykBtn).performClick();
+		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void cardAddedWithMonthPickerIsListedMasked() {
 		AddCreditActivity a = open(AddCreditActivity.class, "1");
 		type(a, "4111111111111111", "30000");
