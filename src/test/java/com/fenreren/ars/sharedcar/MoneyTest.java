@@ -20,10 +20,6 @@ import android.widget.TextView;
 import com.fenreren.ars.sharedcar.dao.ZhangdanDBDao;
 import com.fenreren.ars.sharedcar.ui.MyListView;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,21 +90,8 @@ public class MoneyTest extends BackendTestBase {
 		until(() -> rows(a.jifenLv) == 10);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Test
-	public void invoicesLoadPageByPageWithTheirTotal() throws Exception {
-		Field f = server.getClass().getDeclaredField("invoices");
-		f.setAccessible(true);
-		for (int i = 0; i < 9; i++) {
-			Map<String, String> m = new HashMap<String, String>();
-			m.put("infoId", "31" + i);
-			m.put("userId", "1");
-			m.put("orderId", "480");
-			m.put("money", "10.00");
-			m.put("invoiceTitle", "个人");
-			m.put("creatTime", "2024-12-0" + (i + 1) + " 10:00");
-			((List<Map<String, String>>) f.get(server)).add(m);
-		}
+	public void invoicesLoadPageByPageWithTheirTotal() {
 		FapiaoActivity a = open(FapiaoActivity.class, "1");
 		until(() -> rows(a.fapiaoLv) == 10);
 		assertEquals("357.00元", text(a, R.id.jifenTv));
