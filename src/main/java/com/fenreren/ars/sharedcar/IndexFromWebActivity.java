@@ -162,6 +162,7 @@ public class IndexFromWebActivity extends Activity {
 										int which) {
 									getSharedPreferences("_cache", MODE_PRIVATE)
 											.edit().putString("userId", "")
+											.putString("password", "")
 											.commit();
 									Bundle bundle = new Bundle();
 									bundle.putString("activityFrom",

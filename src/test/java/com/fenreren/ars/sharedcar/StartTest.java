@@ -208,12 +208,14 @@ public class StartTest extends BackendTestBase {
 
 	@Test
 	public void loggedInUserIsAskedBeforeSwitchingAccount() throws Exception {
-		cache().edit().putString("userId", "7").commit();
+		cache().edit().putString("userId", "7").putString("userName", "13800000001").putString("password", "abc123").commit();
 		IndexFromWebActivity home = home();
 		callPage(home, "toDenglu");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(PKG + "LoginActivity", nextStarted().getComponent().getClassName());
 		assertEquals("", cache().getString("userId", null));
+		// the login screen asks again instead of logging the same member back in
+		assertEquals("", cache().getString("password", null));
 	}
 }
