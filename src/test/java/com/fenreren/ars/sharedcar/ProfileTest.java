@@ -1,0 +1,182 @@
+package com.fenreren.ars.sharedcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.fenreren.ars.sharedcar.R.activity_user_message_id;
+import com.fenreren.ars.sharedcar.dao.ContactDBDao;
+import com.fenreren.ars786.util.webservice.WsClient;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.LinkedHashMap;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Profile, emergency contact and the account tab (JOBS.md E1-E4). */
+public class ProfileTest extends BackendTestBase {
+
+	/** The device's media store: Android has it scan a camera's file:// output (target below 30) and hands the camera its uri. */
+	public static class MediaScanner extends ContentProvider {
+		static String scanned;
+
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			scanned = path;
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static void logIn(String userId) {
+		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
+	}
+
+	private static JSONObject profile(String userId) throws Exception {
+		LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
+		set.put("userId", userId);
+		return new JSONObject(WsClient.getInstance().initWsClient(context()).soapGetInfo("getUserInfoPv2", set)).getJSONObject("content");
+	}
+
+	private static UserMessageActivity openProfile() {
+		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		return a;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((EditText) a.findViewById(id)).getText().toString();
+	}
+
+	private static void submit() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void profileLoadsAndSavesZoneParkAddressAndNewLicencePhoto() throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		logIn("1");
+		UserMessageActivity a = openProfile();
+		// the camera, before the profile has arrived and the photo buttons are locked
+		a.findViewById(activity_user_message_id.btn_upload_jiazhao).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(MediaScanner.scanned));
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+
+		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
+		assertEquals("13800000001", text(a, activity_user_message_id.et_phone));
+		assertEquals("张红", text(a, activity_user_message_id.et_jinjilianxirenxingming));
+		Spinner zone = (Spinner) a.findViewById(activity_user_message_id.spn_zone);
+		Spinner park = (Spinner) a.findViewById(activity_user_message_id.spn_park);
+		assertEquals("芝罘区", zone.getSelectedItem());
+		until(() -> "南大街网点".equals(park.getSelectedItem()));
+
+		zone.setSelection(2);
+		until(() -> "莱山迎春大街网点".equals(park.getSelectedItem()));
+		((EditText) a.findViewById(activity_user_message_id.et_address)).setText("烟台市莱山区观海路1号");
+		a.findViewById(activity_user_message_id.btn_next).performClick();
+		submit();
+		until(a::isFinishing);
+		assertEquals("会员信息保存成功！", ShadowToast.getTextOfLatestToast());
+		JSONObject p = profile("1");
+		assertEquals("烟台市莱山区观海路1号", p.getString("address"));
+		assertEquals("2", p.getString("rentPointId"));
+		assertEquals("莱山区", p.getString("zone"));
+		assertTrue(p.getString("driveLicensePhoto").startsWith("/9j/"));
+	}
+
+	@Test
+	public void profileSaveRefusedByServerKeepsScreenOpen() throws Exception {
+		logIn("1");
+		UserMessageActivity a = openProfile();
+		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
+		logIn("99");
+		a.findViewById(activity_user_message_id.btn_next).performClick();
+		submit();
+		until(() -> "提交信息失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+	}
+
+	private static ContactActivity openContact() {
+		ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		return a;
+	}
+
+	private static void saveContact(ContactActivity a, String name, String tel, int relation) {
+		((EditText) a.findViewById(R.id.xingmingEt)).setText(name);
+		((EditText) a.findViewById(R.id.dianhuaEt)).setText(tel);
+		((Spinner) a.findViewById(R.id.guanxiSp)).setSelection(relation);
+		a.findViewById(R.id.saveBtn).performClick();
+	}
+
+	@Test
+	public void contactLoadsAndSaves() {
+		logIn("1");
+		ContactActivity a = openContact();
+		until(() -> "张红".equals(text(a, R.id.xingmingEt)));
+		assertEquals("13900000001", text(a, R.id.dianhuaEt));
+		saveContact(a, "张红", "13900000009", 3);
+		until(a::isFinishing);
+		assertEquals("紧急联系人信息保存成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("13900000009", new ContactDBDao(context()).findAll().get(0).getTel());
+	}
+
+	@Test
+	public void contactWithBadPhoneIsNotSent() {
+		logIn("1");
+		ContactActivity a = openContact();
+		until(() -> "张红".equals(text(a, R.id.xingmingEt)));
+		saveContact(a, "张红", "12345", 0);
+		assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void contactSavedTwiceIsChangedNotDoubled() {
+		logIn("2");
+		ContactActivity first = openContact();
+		until(() -> "您还没有填写紧急联系人".equals(ShadowToast.getTextOfLatestToast()));
+		saveContact(first, "李明", "13700000002", 1);
+		until(first::isFinishing);
+
+		ContactActivity second = openContact();
+		until(() -> "李明".equals(text(second, R.id.xingmingEt)));
+		assertEquals(1, ((Spinner) second.findViewById(R.id.guanxiSp)).getSelectedItemPosition());
+		saveContact(second, "李明", "15800000002", 2);
+		until(second::isFinishing);
+
+		ContactActivity third = openContact();
+		until(() -> "15800000002".equals(text(third, R.id.dianhuaEt)));
+		assertEquals(2, ((Spinner) third.findViewById(R.id.guanxiSp)).getSelectedItemPosition());
+		assertEquals(1, new ContactDBDao(context()).findAll().size());
+	}
+}
