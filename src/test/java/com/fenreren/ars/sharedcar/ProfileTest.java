@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,6 +27,7 @@ import com.fenreren.ars786.util.webservice.WsClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Profile, emergency contact and the account tab (JOBS.md E1-E4). */
 public class ProfileTest extends BackendTestBase {
+	static final String PKG = "com.fenreren.ars.sharedcar.";
 
 	/** The device's media store: Android has it scan a camera's file:// output (target below 30) and hands the camera its uri. */
 	public static class MediaScanner extends ContentProvider {
@@ -178,5 +183,24 @@ public class ProfileTest extends BackendTestBase {
 		until(() -> "15800000002".equals(text(third, R.id.dianhuaEt)));
 		assertEquals(2, ((Spinner) third.findViewById(R.id.guanxiSp)).getSelectedItemPosition());
 		assertEquals(1, new ContactDBDao(context()).findAll().size());
+	}
+
+	@Test
+	public void accountTabVariantSwitchesPagesAndOpensContact() {
+		ContentActivityT a = Robolectric.buildActivity(ContentActivityT.class).setup().get();
+		MultiViewGroup pages = (MultiViewGroup) a.findViewById(R.id.mymultiViewGroup);
+		Button acc = (Button) a.findViewById(R.id.btn_acc);
+		acc.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pages.computeScroll();
+		assertEquals(2 * pages.getWidth(), pages.getScrollX());
+		assertTrue(pages.getWidth() > 0);
+		assertEquals(Color.RED, acc.getCurrentTextColor());
+		assertEquals(Color.BLACK, ((Button) a.findViewById(R.id.btn_book)).getCurrentTextColor());
+
+		a.findViewById(R.external_3_id.jjlxrRl).performClick();
+		assertEquals(ContactActivity.class.getName(), nextStarted().getComponent().getClassName());
+		a.findViewById(R.external_3_id.xykBtn).performClick();
+		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
 	}
 }
