@@ -436,6 +436,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 
 		fpRl.setOnClickListener(this);
 		fpBtn.setOnClickListener(this);
+		external3.findViewById(R.external_3_id.xykRl).setOnClickListener(this);
 		
 		wvAbout = (WebView)findViewById(R.id.wvAbout);
 		WebSettings settings = wvAbout.getSettings();

@@ -11,12 +11,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +29,7 @@ import com.fenreren.ars786.util.webservice.WsClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 
@@ -35,6 +38,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +206,42 @@ public class ProfileTest extends BackendTestBase {
 		assertEquals(ContactActivity.class.getName(), nextStarted().getComponent().getClassName());
 		a.findViewById(R.external_3_id.xykBtn).performClick();
 		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void accountTabRowsOpenTheirScreens() {
+		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		a.findViewById(R.id.btn_acc).performClick();
+		int[] rows = { R.external_3_id.hyzlRl, R.external_3_id.dqjfRl, R.external_3_id.zhyeRl, R.external_3_id.xykRl,
+				R.external_3_id.fpRl, R.external_3_id.zdxlRl };
+		String[] screens = { "UserMessageActivity", "JifenActivity", "AccountActivity", "CreditActivity", "FapiaoActivity",
+				"ZhangdanActivity" };
+		for (int i = 0; i < rows.length; i++) {
+			a.findViewById(rows[i]).performClick();
+			assertEquals(PKG + screens[i], nextStarted().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void logoutClearsKeptLoginAndHomePageOffersLoginScreen() throws Exception {
+		logIn("1");
+		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userName", "13800000001")
+				.putString("password", "abc123").commit();
+		ActivityController<IndexFromWebActivity> home = Robolectric.buildActivity(IndexFromWebActivity.class).setup();
+		home.pause().stop();
+		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		a.findViewById(R.id.btn_acc).performClick();
+		a.findViewById(R.external_3_id.tcdlBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		until(a::isFinishing);
+		SharedPreferences kept = context().getSharedPreferences("_cache", Context.MODE_PRIVATE);
+		assertFalse(kept.contains("userId") || kept.contains("userName") || kept.contains("password"));
+
+		home.restart().start().resume();
+		Object page = shadowOf((WebView) home.get().findViewById(R.id.indexLoad)).getJavascriptInterface("demo");
+		Method toDenglu = page.getClass().getMethod("toDenglu");
+		toDenglu.setAccessible(true);
+		toDenglu.invoke(page);
+		assertEquals(PKG + "LoginActivity", nextStarted().getComponent().getClassName());
 	}
 }
