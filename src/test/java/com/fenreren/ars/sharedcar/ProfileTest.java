@@ -77,8 +77,7 @@ public class ProfileTest extends BackendTestBase {
 	}
 
 	private static UserMessageActivity openProfile() {
-		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
-		return a;
+		return Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 	}
 
 	private static String text(Activity a, int id) {
@@ -128,6 +127,7 @@ public class ProfileTest extends BackendTestBase {
 		logIn("1");
 		UserMessageActivity a = openProfile();
 		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
+		// the save reads the login again: a member the server no longer knows
 		logIn("99");
 		a.findViewById(activity_user_message_id.btn_next).performClick();
 		submit();
@@ -136,8 +136,7 @@ public class ProfileTest extends BackendTestBase {
 	}
 
 	private static ContactActivity openContact() {
-		ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
-		return a;
+		return Robolectric.buildActivity(ContactActivity.class).setup().get();
 	}
 
 	private static void saveContact(ContactActivity a, String name, String tel, int relation) {
