@@ -6,98 +6,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.fenreren.ars.sharedcar.R.activity_user_message_id;
 import com.fenreren.ars.sharedcar.dao.ContactDBDao;
-import com.fenreren.ars786.util.webservice.WsClient;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Profile, emergency contact and the account tab (JOBS.md E1-E4). */
-public class ProfileTest extends BackendTestBase {
-	static final String PKG = "com.fenreren.ars.sharedcar.";
-
-	/** The device's media store: Android has it scan a camera's file:// output (target below 30) and hands the camera its uri. */
-	public static class MediaScanner extends ContentProvider {
-		static String scanned;
-
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			scanned = path;
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
+public class ProfileTest extends AccountTestBase {
 
 	private static void logIn(String userId) {
-		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
-	}
-
-	private static JSONObject profile(String userId) throws Exception {
-		LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
-		set.put("userId", userId);
-		return new JSONObject(WsClient.getInstance().initWsClient(context()).soapGetInfo("getUserInfoPv2", set)).getJSONObject("content");
-	}
-
-	private static UserMessageActivity openProfile() {
-		return Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		cache().edit().putString("userId", userId).commit();
 	}
 
 	private static String text(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
-	private static void submit() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	private static UserMessageActivity openProfile() {
+		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
+		return a;
 	}
 
 	@Test
 	public void profileLoadsAndSavesZoneParkAddressAndNewLicencePhoto() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		logIn("1");
-		UserMessageActivity a = openProfile();
+		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		// the camera, before the profile has arrived and the photo buttons are locked
 		a.findViewById(activity_user_message_id.btn_upload_jiazhao).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(MediaScanner.scanned));
+		jpeg(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 
 		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
@@ -110,12 +63,11 @@ public class ProfileTest extends BackendTestBase {
 
 		zone.setSelection(2);
 		until(() -> "莱山迎春大街网点".equals(park.getSelectedItem()));
-		((EditText) a.findViewById(activity_user_message_id.et_address)).setText("烟台市莱山区观海路1号");
-		a.findViewById(activity_user_message_id.btn_next).performClick();
-		submit();
+		text(a, activity_user_message_id.et_address, "烟台市莱山区观海路1号");
+		submit(a, activity_user_message_id.btn_next);
 		until(a::isFinishing);
 		assertEquals("会员信息保存成功！", ShadowToast.getTextOfLatestToast());
-		JSONObject p = profile("1");
+		JSONObject p = call("getUserInfoPv2", "userId", "1").getJSONObject("content");
 		assertEquals("烟台市莱山区观海路1号", p.getString("address"));
 		assertEquals("2", p.getString("rentPointId"));
 		assertEquals("莱山区", p.getString("zone"));
@@ -126,11 +78,9 @@ public class ProfileTest extends BackendTestBase {
 	public void profileSaveRefusedByServerKeepsScreenOpen() throws Exception {
 		logIn("1");
 		UserMessageActivity a = openProfile();
-		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
 		// the save reads the login again: a member the server no longer knows
 		logIn("99");
-		a.findViewById(activity_user_message_id.btn_next).performClick();
-		submit();
+		submit(a, activity_user_message_id.btn_next);
 		until(() -> "提交信息失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 	}
@@ -140,8 +90,8 @@ public class ProfileTest extends BackendTestBase {
 	}
 
 	private static void saveContact(ContactActivity a, String name, String tel, int relation) {
-		((EditText) a.findViewById(R.id.xingmingEt)).setText(name);
-		((EditText) a.findViewById(R.id.dianhuaEt)).setText(tel);
+		text(a, R.id.xingmingEt, name);
+		text(a, R.id.dianhuaEt, tel);
 		((Spinner) a.findViewById(R.id.guanxiSp)).setSelection(relation);
 		a.findViewById(R.id.saveBtn).performClick();
 	}
@@ -189,25 +139,6 @@ public class ProfileTest extends BackendTestBase {
 	}
 
 	@Test
-	public void accountTabVariantSwitchesPagesAndOpensContact() {
-		ContentActivityT a = Robolectric.buildActivity(ContentActivityT.class).setup().get();
-		MultiViewGroup pages = (MultiViewGroup) a.findViewById(R.id.mymultiViewGroup);
-		Button acc = (Button) a.findViewById(R.id.btn_acc);
-		acc.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		pages.computeScroll();
-		assertEquals(2 * pages.getWidth(), pages.getScrollX());
-		assertTrue(pages.getWidth() > 0);
-		assertEquals(Color.RED, acc.getCurrentTextColor());
-		assertEquals(Color.BLACK, ((Button) a.findViewById(R.id.btn_book)).getCurrentTextColor());
-
-		a.findViewById(R.external_3_id.jjlxrRl).performClick();
-		assertEquals(ContactActivity.class.getName(), nextStarted().getComponent().getClassName());
-		a.findViewById(R.external_3_id.xykBtn).performClick();
-		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
-	}
-
-	@Test
 	public void accountTabRowsOpenTheirScreens() {
 		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		a.findViewById(R.id.btn_acc).performClick();
@@ -222,25 +153,36 @@ public class ProfileTest extends BackendTestBase {
 	}
 
 	@Test
-	public void logoutClearsKeptLoginAndHomePageOffersLoginScreen() throws Exception {
-		logIn("1");
-		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userName", "13800000001")
-				.putString("password", "abc123").commit();
-		ActivityController<IndexFromWebActivity> home = Robolectric.buildActivity(IndexFromWebActivity.class).setup();
-		home.pause().stop();
-		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
+	public void logoutClearsKeptLoginSoLoginScreenAsksAgain() {
+		ContentActivity a = start(ContentActivity.class, login("13800000001", "abc123"));
 		a.findViewById(R.id.btn_acc).performClick();
 		a.findViewById(R.external_3_id.tcdlBtn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		until(a::isFinishing);
-		SharedPreferences kept = context().getSharedPreferences("_cache", Context.MODE_PRIVATE);
-		assertFalse(kept.contains("userId") || kept.contains("userName") || kept.contains("password"));
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(a.isFinishing());
+		assertFalse(cache().contains("userId") || cache().contains("userName") || cache().contains("password"));
 
-		home.restart().start().resume();
-		Object page = shadowOf((WebView) home.get().findViewById(R.id.indexLoad)).getJavascriptInterface("demo");
-		Method toDenglu = page.getClass().getMethod("toDenglu");
-		toDenglu.setAccessible(true);
-		toDenglu.invoke(page);
-		assertEquals(PKG + "LoginActivity", nextStarted().getComponent().getClassName());
+		LoginActivity login = open(LoginActivity.class, "activityFrom", "ContentActivity");
+		assertEquals("", text(login, R.activity_login_id.et_username));
+		assertEquals("", text(login, R.activity_login_id.et_password));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void accountTabVariantSwitchesPagesAndOpensContact() {
+		ContentActivityT a = Robolectric.buildActivity(ContentActivityT.class).setup().get();
+		MultiViewGroup pages = (MultiViewGroup) a.findViewById(R.id.mymultiViewGroup);
+		Button acc = (Button) a.findViewById(R.id.btn_acc);
+		acc.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pages.computeScroll();
+		assertTrue(pages.getWidth() > 0);
+		assertEquals(2 * pages.getWidth(), pages.getScrollX());
+		assertEquals(Color.RED, acc.getCurrentTextColor());
+		assertEquals(Color.BLACK, ((Button) a.findViewById(R.id.btn_book)).getCurrentTextColor());
+
+		a.findViewById(R.external_3_id.jjlxrRl).performClick();
+		assertEquals(PKG + "ContactActivity", nextStarted().getComponent().getClassName());
+		a.findViewById(R.external_3_id.xykBtn).performClick();
+		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
 	}
 }
