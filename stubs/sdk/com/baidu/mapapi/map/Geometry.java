@@ -12,12 +12,4 @@ public class Geometry {
 		this.center = center;
 		this.radius = radius;
 	}
-
-	public GeoPoint getCenter() {
-		return center;
-	}
-
-	public int getRadius() {
-		return radius;
-	}
 }

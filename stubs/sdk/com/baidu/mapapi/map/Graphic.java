@@ -9,12 +9,4 @@ public class Graphic {
 		this.geometry = geometry;
 		this.symbol = symbol;
 	}
-
-	public Geometry getGeometry() {
-		return geometry;
-	}
-
-	public Symbol getSymbol() {
-		return symbol;
-	}
 }

@@ -15,8 +15,4 @@ public class GraphicsOverlay extends Overlay {
 		graphics.add(graphic);
 		return graphics.size() - 1;
 	}
-
-	public List<Graphic> getAllGraphics() {
-		return graphics;
-	}
 }

@@ -23,10 +23,6 @@ public class MapView extends FrameLayout {
 	float zoom = 12;
 	PopupOverlay popup;
 
-	public MapView(Context context) {
-		super(context);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -41,10 +37,6 @@ public class MapView extends FrameLayout {
 
 	public GeoPoint getMapCenter() {
 		return center;
-	}
-
-	public float getZoomLevel() {
-		return zoom;
 	}
 
 	/** The PopupOverlay last made for this map, or null. */

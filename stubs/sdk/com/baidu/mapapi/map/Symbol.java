@@ -3,24 +3,12 @@ package com.baidu.mapapi.map;
 
 public class Symbol {
 	private Color surfaceColor;
-	private int status;
-	private int lineWidth;
 	private Stroke stroke;
 
 	/** Fill colour, status (1 = filled), line width and outline. */
 	public void setSurface(Color color, int status, int lineWidth, Stroke stroke) {
 		this.surfaceColor = color;
-		this.status = status;
-		this.lineWidth = lineWidth;
 		this.stroke = stroke;
-	}
-
-	public Color getSurfaceColor() {
-		return surfaceColor;
-	}
-
-	public Stroke getStroke() {
-		return stroke;
 	}
 
 	/** An RGBA colour, each channel 0-255. */

@@ -57,12 +57,6 @@ public class SpaceImageDetailActivity extends Activity {
 		}
 	}
 
-	@Override
-	public void finish() {
-		super.finish();
-		overridePendingTransition(0, 0);
-	}
-
 	private class ImagesAdapter extends BaseAdapter {
 
 		@Override

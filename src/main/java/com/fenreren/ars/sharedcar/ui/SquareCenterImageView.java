@@ -1,7 +1,6 @@
 package com.fenreren.ars.sharedcar.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +10,6 @@ public class SquareCenterImageView extends ImageView {
 
 	public SquareCenterImageView(Context context) {
 		super(context);
-	}
-
-	public SquareCenterImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

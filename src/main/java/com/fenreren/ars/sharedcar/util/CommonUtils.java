@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class CommonUtils {
 
-	// 驾驶证照片（type "1"）压缩前缩到最长边不超过这个值；身份证、银行卡照片（type "2"）不缩放
+	// 驾驶证照片（type "1"）压缩前缩到最长边不超过这个值；大照片解码时也按它先缩小
 	private static final int LICENCE_MAX_SIDE = 1280;
 
 	/**
