@@ -261,7 +261,7 @@ public class BackendServer {
 			}
 			send(ex, 200, "text/plain; charset=utf-8", new JSONArray().put(v).toString().getBytes(StandardCharsets.UTF_8));
 		} else if (UPDATE_APK.equals(path)) {
-			byte[] apk = new byte[64 * 1024];
+			byte[] apk = new byte[128 * 1024];
 			for (int i = 0; i < apk.length; i++) {
 				apk[i] = (byte) (i * 31 + 7);
 			}

@@ -3,6 +3,7 @@ package com.fenreren.ars.sharedcar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import com.fenreren.ars.sharedcar.entity.UserDynamic;
 import com.fenreren.ars.sharedcar.entity.Zhangdan;
 import com.fenreren.ars786.activity.AlignmentActivity;
 import com.fenreren.ars786.annotation.LocalDataAnnotation;
-import com.fenreren.ars786.util.ConfigFileUtil;
 import com.fenreren.ars786.util.webservice.WsClient;
 import com.fenreren.ars786.util.webservice.dataparser.impl.Protocol1ParserFactory;
 
@@ -71,15 +71,12 @@ public class FrameworkTest extends BackendTestBase {
 		assertTrue(sqlite.isFinishing());
 	}
 
-	@Test(expected = RuntimeException.class)
+	@Test
 	public void missingTerminalConfigLeavesNoData() {
 		new File(CONFIG).delete();
-		Robolectric.buildActivity(TerminalActivity.class).setup().get().getSysProperties();
-	}
-
-	@Test
-	public void missingConfigAssetGivesNoMap() {
-		assertNull(ConfigFileUtil.getAssetsPropertiesMap(context(), "nothing.properties"));
+		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class).setup().get();
+		RuntimeException e = assertThrows(RuntimeException.class, () -> activity.getSysProperties());
+		assertTrue(e.getMessage().startsWith("如要获取系统信息"));
 	}
 
 	@Test

@@ -22,12 +22,15 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -39,10 +42,21 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest extends BackendTestBase {
 	static final String PKG = "com.fenreren.ars.sharedcar.";
 
+	private final List<ActivityController<MainActivity>> splashes = new ArrayList<ActivityController<MainActivity>>();
+
 	private MainActivity launch() {
 		Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		splashes.add(Robolectric.buildActivity(MainActivity.class, launcher).setup());
+		return splashes.get(splashes.size() - 1).get();
+	}
+
+	/** Destroying the splash cancels its pending hand-over, which would reach the next test. */
+	@After
+	public void closeSplashes() {
+		for (ActivityController<MainActivity> splash : splashes) {
+			splash.destroy();
+		}
 	}
 
 	private SharedPreferences cache() {
