@@ -1,52 +1,37 @@
 package com.fenreren.ars.sharedcar;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore.Images;
 import android.widget.EditText;
 
-import com.fenreren.ars786.util.webservice.WsClient;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.LinkedHashMap;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** What the log-in, registration and membership tests share: screens, dialogs, photos and accounts. */
 public abstract class AccountTestBase extends BackendTestBase {
-	static final String PKG = "com.fenreren.ars.sharedcar.";
-
-	static SharedPreferences cache() {
-		return context().getSharedPreferences("_cache", Context.MODE_PRIVATE);
-	}
-
 	/** Types the name and password on a login screen opened from the given screen and taps log in. */
 	static LoginActivity type(String from, String name, String password) {
 		LoginActivity login = open(LoginActivity.class, "activityFrom", from);
-		text(login, R.activity_login_id.et_username, name);
-		text(login, R.activity_login_id.et_password, password);
+		enter(login, R.activity_login_id.et_username, name);
+		enter(login, R.activity_login_id.et_password, password);
 		login.findViewById(R.activity_login_id.btn_login).performClick();
 		return login;
 	}
@@ -55,15 +40,6 @@ public abstract class AccountTestBase extends BackendTestBase {
 	static Intent login(String name, String password) {
 		type("ContentActivity", name, password);
 		return nextStarted();
-	}
-
-	/** Calls a web method through the app's client (to bring an account to a step, or see what it holds). */
-	static JSONObject call(String method, String... keyValues) throws Exception {
-		LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			set.put(keyValues[i], keyValues[i + 1]);
-		}
-		return new JSONObject(WsClient.getInstance().initWsClient(context()).soapGetInfo(method, set));
 	}
 
 	/** The device's media store: a scanned camera file stays itself, a picked image's row names its file. */
@@ -125,29 +101,14 @@ public abstract class AccountTestBase extends BackendTestBase {
 		return start(c, i);
 	}
 
-	/** Starts the screen the app asked for. */
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	/** Taps the screen's submit button and confirms. */
 	static void submit(Activity a, int next) {
 		a.findViewById(next).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	static void text(Activity a, int id, String value) {
+	static void enter(Activity a, int id, String value) {
 		((EditText) a.findViewById(id)).setText(value);
-	}
-
-	static void clickDialog(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String dialogMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	/** Gives the screen a photo: a real JPEG from the camera or, given a path, a gallery pick. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -16,7 +15,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,10 +27,6 @@ public class BookingTest extends BackendTestBase {
 		ListView times = (ListView) a.findViewById(R.car_info_detail_id.availableTimeList);
 		until(() -> times.getAdapter() != null);
 		return a;
-	}
-
-	private static String text(CarDetailActivity a, int id) {
-		return MainScreenTest.text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Picks a time through the date and time pickers the time field opens. */
@@ -56,32 +50,28 @@ public class BookingTest extends BackendTestBase {
 
 	@Test
 	public void aBookedCarIsListedInTheOrdersTab() {
-		MainScreenTest.login("2");
+		asUser("2");
 		CarDetailActivity a = car("102");
-		assertEquals("标致2008", text(a, R.car_info_detail_id.car_type));
-		assertEquals("鲁F23456", text(a, R.car_info_detail_id.car_plates));
-		assertEquals("200元/天", text(a, R.car_info_detail_id.all_day));
+		assertEquals("标致2008", textOf(a, R.car_info_detail_id.car_type));
+		assertEquals("鲁F23456", textOf(a, R.car_info_detail_id.car_plates));
+		assertEquals("200元/天", textOf(a, R.car_info_detail_id.all_day));
 		assertEquals(R.drawable.carimg_2008, shadowOf(((android.widget.ImageView) a.findViewById(R.car_info_detail_id.car_img))
 				.getDrawable()).getCreatedFromResId());
 		ListView times = (ListView) a.findViewById(R.car_info_detail_id.availableTimeList);
 		assertEquals(1, times.getAdapter().getCount());
-		assertEquals("南大街网点", MainScreenTest.text(MainScreenTest.row(times, 0), R.available_time_item.park_name));
+		assertEquals("南大街网点", textOf(row(times, 0), R.available_time_item.park_name));
 
 		pick(a, R.car_info_detail_id.get_car_time_tv, hoursFromNow(2));
 		pick(a, R.car_info_detail_id.return_car_time_tv, hoursFromNow(5));
 		a.findViewById(R.car_info_detail_id.submit_view).performClick();
 		until(a::isFinishing);
 		assertEquals(a.getString(R.string.t_order_suc), ShadowToast.getTextOfLatestToast());
-
-		ContentActivity content = MainScreenTest.content();
-		content.findViewById(R.id.btn_order).performClick();
-		ListView orders = (ListView) content.findViewById(R.external_2_id.lst_order);
-		until(() -> orders.getAdapter() != null && orders.getAdapter().getCount() == 1);
+		assertEquals(1, ordersTab("2").getAdapter().getCount());
 	}
 
 	@Test
 	public void overlappingOrTooLongBookingsAreRefused() {
-		MainScreenTest.login("1");
+		asUser("1");
 		CarDetailActivity a = car("101");
 		// order 501 holds car 101 from 24 to 28 hours after the backend's start hour
 		assertEquals(2, ((ListView) a.findViewById(R.car_info_detail_id.availableTimeList)).getAdapter().getCount());
@@ -104,11 +94,10 @@ public class BookingTest extends BackendTestBase {
 	public void bookingWhileLoggedOutAsksForTheLogIn() {
 		CarDetailActivity a = car("102");
 		a.findViewById(R.car_info_detail_id.submit_view).performClick();
-		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您目前处于未登录状态，此功能需要登陆才能使用！", shadowOf(gate).getMessage().toString());
-		gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("您目前处于未登录状态，此功能需要登陆才能使用！", dialogMessage());
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent login = nextStarted();
-		assertEquals(StartTest.PKG + "LoginActivity", login.getComponent().getClassName());
+		assertEquals(PKG + "LoginActivity", login.getComponent().getClassName());
 		assertEquals("CarDetailActivity", login.getStringExtra("activityFrom"));
 		assertTrue(a.isFinishing());
 	}

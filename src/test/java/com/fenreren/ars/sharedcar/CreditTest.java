@@ -1,8 +1,5 @@
 package com.fenreren.ars.sharedcar;
 
-import static com.fenreren.ars.sharedcar.MoneyTest.PKG;
-import static com.fenreren.ars.sharedcar.MoneyTest.cell;
-import static com.fenreren.ars.sharedcar.MoneyTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -27,14 +24,14 @@ public class CreditTest extends BackendTestBase {
 	}
 
 	private static BangdingCreditActivity cards() {
-		BangdingCreditActivity a = open(BangdingCreditActivity.class, "1");
+		BangdingCreditActivity a = openAs(BangdingCreditActivity.class, "1");
 		until(() -> a.creditLv.getAdapter() != null);
 		return a;
 	}
 
 	@Test
 	public void menuOpensAddAndBoundCards() {
-		CreditActivity a = open(CreditActivity.class, "1");
+		CreditActivity a = openAs(CreditActivity.class, "1");
 		a.findViewById(R.id.addCreditRl).performClick();
 		assertEquals(PKG + "AddCreditActivity", nextStarted().getComponent().getClassName());
 		a.findViewById(R.id.yyxykxxBtn).performClick();
@@ -42,17 +39,8 @@ public class CreditTest extends BackendTestBase {
 	}
 
 	@Test
-	public void accountTabCreditCardRowOpensTheMenu() {
-		ContentActivity a = open(ContentActivity.class, "1");
-		a.findViewById(R.external_3_id.xykRl).performClick();
-		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
-		a.findViewById(R.external_3_id.xykBtn).performClick();
-		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
-	}
-
-	@Test
 	public void cardAddedWithMonthPickerIsListedMasked() {
-		AddCreditActivity a = open(AddCreditActivity.class, "1");
+		AddCreditActivity a = openAs(AddCreditActivity.class, "1");
 		type(a, "4111111111111111", "30000");
 		a.validatytime.performClick();
 		CreditPickerDialog picker = (CreditPickerDialog) ShadowDialog.getLatestDialog();
@@ -70,7 +58,7 @@ public class CreditTest extends BackendTestBase {
 
 	@Test
 	public void badCardNumberOrQuotaIsRefused() {
-		AddCreditActivity a = open(AddCreditActivity.class, "1");
+		AddCreditActivity a = openAs(AddCreditActivity.class, "1");
 		a.validatytime.setText("08/27");
 		type(a, "4111111111111112", "30000");
 		a.saveBtn.performClick();

@@ -31,9 +31,9 @@ public class LoginTest extends AccountTestBase {
 		Intent next = login("13800000001", "abc123");
 		assertEquals(PKG + "ContentActivity", next.getComponent().getClassName());
 		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals("1", cache().getString("userId", null));
+		assertEquals("1", prefs().getString("userId", null));
 
-		cache().edit().clear().commit();
+		prefs().edit().clear().commit();
 		LoginActivity login = type("ChongDingActivity", "13800000001", "abc123");
 		assertEquals(PKG + "ChongDingActivity", nextStarted().getComponent().getClassName());
 		assertTrue(login.isFinishing());
@@ -42,9 +42,9 @@ public class LoginTest extends AccountTestBase {
 	@Test
 	public void loginIsRememberedAndDoneAgainByItself() {
 		login("13800000001", "abc123");
-		assertEquals("烟台", cache().getString("topCity", null));
+		assertEquals("烟台", prefs().getString("topCity", null));
 		LoginActivity again = open(LoginActivity.class, "activityFrom", "ContentActivity");
-		assertEquals("13800000001", ((EditText) again.findViewById(R.activity_login_id.et_username)).getText().toString());
+		assertEquals("13800000001", textOf(again, R.activity_login_id.et_username));
 		assertEquals(PKG + "ContentActivity", nextStarted().getComponent().getClassName());
 		assertTrue(again.isFinishing());
 	}
@@ -55,7 +55,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals("密码不能为空！", refusal("13800000001", ""));
 		assertEquals("密码必须为6-20位数字、字母及常用字符！", refusal("13800000001", "abc"));
 		assertEquals("用户名或密码错误", refusal("13800000001", "abc124"));
-		assertNull(cache().getString("userId", null));
+		assertNull(prefs().getString("userId", null));
 		assertNull(shadowOf((Application) context()).getNextStartedActivity());
 	}
 
@@ -76,7 +76,7 @@ public class LoginTest extends AccountTestBase {
 		assertEquals(PKG + "JihuoActivity", next.getComponent().getClassName());
 
 		assertEquals(PKG + "NewtishiActivity", login("13800000002", "abc123").getComponent().getClassName());
-		assertNull(cache().getString("userId", null));
+		assertNull(prefs().getString("userId", null));
 	}
 
 	@Test

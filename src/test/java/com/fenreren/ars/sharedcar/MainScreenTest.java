@@ -25,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -43,24 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The main screen: tabs, parks, a park's cars, the photo viewer, ContentActivityF, settings (JOBS.md C1-C3, C5-C7). */
 public class MainScreenTest extends BackendTestBase {
 
-	static void login(String userId) {
-		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
-	}
-
 	/** ContentActivity with its first park list loaded. */
 	static ContentActivity content() {
 		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
 		ListView parks = (ListView) a.findViewById(R.external_1_id.park_list_view);
 		until(() -> parks.getAdapter() != null && parks.getAdapter().getCount() > 0);
 		return a;
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	static ItemizedOverlay<?> markers(Activity a) {
@@ -108,19 +95,19 @@ public class MainScreenTest extends BackendTestBase {
 		assertEquals(0, page(pages));
 		a.findViewById(R.id.btn_order).performClick();
 		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您目前处于未登录状态，此功能需要登陆才能使用！", shadowOf(gate).getMessage().toString());
+		assertEquals("您目前处于未登录状态，此功能需要登陆才能使用！", dialogMessage());
 		assertEquals(0, page(pages));
-		gate.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		// the list page lets a swipe through to the next page, which asks for the log-in too
 		a.findViewById(R.external_1_id.swap_map_list).performClick();
 		swipeLeft(pages);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != gate);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent toLogin = nextStarted();
-		assertEquals(StartTest.PKG + "LoginActivity", toLogin.getComponent().getClassName());
+		assertEquals(PKG + "LoginActivity", toLogin.getComponent().getClassName());
 		assertTrue(a.isFinishing());
 
-		login("2");
+		asUser("2");
 		ContentActivity in = content();
 		MultiViewGroup inPages = (MultiViewGroup) in.findViewById(R.id.mymultiViewGroup);
 		ShadowAlertDialog.reset();
@@ -139,21 +126,21 @@ public class MainScreenTest extends BackendTestBase {
 		assertEquals(3, city.getAdapter().getCount());
 		assertEquals(4, zone.getAdapter().getCount());
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("南大街网点", text(row(list, 0), R.park_item.park_name));
+		assertEquals("南大街网点", textOf(row(list, 0), R.park_item.park_name));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.park_item.pic_sec).getVisibility());
 		assertEquals(2, markers(a).size());
 
 		select(zone, "莱山区");
 		a.findViewById(R.id.park_list_search).performClick();
 		until(() -> list.getAdapter().getCount() == 1);
-		assertEquals("莱山迎春大街网点", text(row(list, 0), R.park_item.park_name));
+		assertEquals("莱山迎春大街网点", textOf(row(list, 0), R.park_item.park_name));
 		assertEquals("莱山区", zone.getSelectedItem());
 		assertEquals(1, markers(a).size());
 
 		View mapLayout = a.findViewById(R.external_1_id.mapLayout);
 		a.findViewById(R.external_1_id.swap_map_list).performClick();
 		assertEquals(View.GONE, mapLayout.getVisibility());
-		assertEquals(a.getString(R.string.fc_swap_map), text(a.getWindow().getDecorView(), R.external_1_id.swap_text));
+		assertEquals(a.getString(R.string.fc_swap_map), textOf(a, R.external_1_id.swap_text));
 		a.findViewById(R.external_1_id.swap_map_list).performClick();
 		assertEquals(View.VISIBLE, mapLayout.getVisibility());
 
@@ -175,12 +162,12 @@ public class MainScreenTest extends BackendTestBase {
 		fix.setLongitude(121.4440);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		until(() -> !"".equals(text(row(list, 0), R.park_item.distance)));
-		assertEquals("莱山迎春大街网点", text(row(list, 0), R.park_item.park_name));
-		assertEquals("0.1", text(row(list, 0), R.park_item.distance));
-		assertEquals("南大街网点", text(row(list, 1), R.park_item.park_name));
-		assertEquals("6.3", text(row(list, 1), R.park_item.distance));
-		assertEquals("开发区长江路网点", text(row(list, 2), R.park_item.park_name));
+		until(() -> !"".equals(textOf(row(list, 0), R.park_item.distance)));
+		assertEquals("莱山迎春大街网点", textOf(row(list, 0), R.park_item.park_name));
+		assertEquals("0.1", textOf(row(list, 0), R.park_item.distance));
+		assertEquals("南大街网点", textOf(row(list, 1), R.park_item.park_name));
+		assertEquals("6.3", textOf(row(list, 1), R.park_item.distance));
+		assertEquals("开发区长江路网点", textOf(row(list, 2), R.park_item.park_name));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.park_item.distance_km).getVisibility());
 	}
 
@@ -212,14 +199,13 @@ public class MainScreenTest extends BackendTestBase {
 		Intent intent = nextStarted();
 		assertEquals("1", intent.getStringExtra("park_id"));
 		ParkinglotActivity p = park(intent);
-		View root = p.getWindow().getDecorView();
-		assertEquals("地址：烟台市芝罘区南大街100号", text(root, R.to_order_detail_id.getcarstation_address));
-		assertEquals("商场地下停车场B1层，北门入口", text(root, R.to_order_detail_id.getcarstation_remark));
+		assertEquals("地址：烟台市芝罘区南大街100号", textOf(p, R.to_order_detail_id.getcarstation_address));
+		assertEquals("商场地下停车场B1层，北门入口", textOf(p, R.to_order_detail_id.getcarstation_remark));
 		assertEquals(2, ((GridView) p.findViewById(R.to_order_detail_id.getcarstation_pic)).getAdapter().getCount());
 		ListView cars = (ListView) p.findViewById(R.parkinglot_id.car_list_view);
 		assertEquals(2, cars.getAdapter().getCount());
-		assertEquals("鲁F23456", text(row(cars, 1), R.carlist_item.car_plates));
-		assertEquals("20元/小时", text(row(cars, 1), R.carlist_item.day_per_hour));
+		assertEquals("鲁F23456", textOf(row(cars, 1), R.carlist_item.car_plates));
+		assertEquals("20元/小时", textOf(row(cars, 1), R.carlist_item.day_per_hour));
 
 		cars.performItemClick(row(cars, 1), 1, 1);
 		Intent car = nextStarted();
@@ -264,7 +250,7 @@ public class MainScreenTest extends BackendTestBase {
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.park_item.pic_sec).getVisibility());
 		select((Spinner) f.findViewById(R.external_1_id.zone_spinner), "芝罘区");
 		until(() -> list.getAdapter().getCount() == 1);
-		assertEquals("南大街网点", text(row(list, 0), R.park_item.park_name));
+		assertEquals("南大街网点", textOf(row(list, 0), R.park_item.park_name));
 
 		f.findViewById(R.external_1_id.swap_map_list).performClick();
 		assertEquals(View.VISIBLE, f.findViewById(R.external_1_id.listLayout).getVisibility());
@@ -279,14 +265,13 @@ public class MainScreenTest extends BackendTestBase {
 	@Test
 	public void settingsShowTheVersionAndOpenThePages() {
 		ContentActivity a = content();
-		View root = a.getWindow().getDecorView();
-		assertEquals("当前版本：1.0", text(root, R.external_4_id.tvVersion));
+		assertEquals("当前版本：1.0", textOf(a, R.external_4_id.tvVersion));
 		int[] rows = { R.external_4_id.aboutRl, R.external_4_id.xsslRl, R.external_4_id.hyxyRl, R.external_4_id.qhcspRl };
 		int[] pages = { ContentActivity.HTML_ABOUT, ContentActivity.HTML_XSSL, ContentActivity.HTML_HYXY, ContentActivity.HTML_QHCSP };
 		for (int i = 0; i < rows.length; i++) {
 			a.findViewById(rows[i]).performClick();
 			Intent page = nextStarted();
-			assertEquals(StartTest.PKG + "AgreementActivity", page.getComponent().getClassName());
+			assertEquals(PKG + "AgreementActivity", page.getComponent().getClassName());
 			assertEquals(pages[i], page.getIntExtra("show_html", -1));
 			assertEquals(i == 2 ? "xieyimobileyantainohead.jsp" : null, page.getStringExtra("file_path"));
 		}

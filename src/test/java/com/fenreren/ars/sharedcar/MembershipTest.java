@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,10 +23,6 @@ public class MembershipTest extends AccountTestBase {
 	private static String shown(Activity a, int id) {
 		TextView v = (TextView) a.findViewById(id);
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
-	}
-
-	private static String edited(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -48,26 +43,28 @@ public class MembershipTest extends AccountTestBase {
 		assertEquals("您目前处于 拒绝审核 状态", shown(tishi, R.id.newtishiTv));
 		assertEquals("驾龄不足一年，暂不能成为会员", shown(tishi, R.id.shenheresultTv));
 
-		tishi = open(NewtishiActivity.class, "userId", "4", "jujueshenheFlg", "1", "jiashizhengFlg", "1", "shenfenFlg", "0");
-		assertEquals("重新提交身份信息", shown(tishi, R.id.shenfenzhengBtn));
-		tishi.findViewById(R.id.shenfenzhengBtn).performClick();
-		assertEquals(PKG + "EditShenfenActivity", nextStarted().getComponent().getClassName());
-
 		tishi = start(NewtishiActivity.class, login("13800000004", "abc123"));
 		assertEquals("您目前处于 申请激活 状态", shown(tishi, R.id.newtishiTv));
 		assertNull(shown(tishi, R.id.shenheresultTv));
 		assertNull(shown(tishi, R.id.jihuoBtn));
 	}
 
+	/** Member 2's card activation, opened from the review screen once the licence is resubmitted. */
+	private static JihuoActivity jihuo() throws Exception {
+		call("updateJiashizheng", "userId", "2", "driveLicencePhoto", "/9j/", "address", "烟台市莱山区迎春大街88号");
+		start(NewtishiActivity.class, login("13800000002", "abc123")).findViewById(R.id.jihuoBtn).performClick();
+		return start(JihuoActivity.class, nextStarted());
+	}
+
 	private static void activate(JihuoActivity jihuo, String card) {
 		ShadowToast.reset();
-		text(jihuo, R.id.jihuoEt, card);
+		enter(jihuo, R.id.jihuoEt, card);
 		jihuo.findViewById(R.id.jihuoBtn).performClick();
 	}
 
 	@Test
-	public void cardActivationMakesFullMember() {
-		JihuoActivity jihuo = open(JihuoActivity.class, "userId", "2");
+	public void cardActivationMakesFullMember() throws Exception {
+		JihuoActivity jihuo = jihuo();
 		activate(jihuo, "88000002");
 		until(() -> "会员卡88000002激活成功，请登录共享租车".equals(dialogMessage()));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -78,7 +75,7 @@ public class MembershipTest extends AccountTestBase {
 
 	@Test
 	public void badCardIsRefusedAndMissingIdentityLeadsToStepThree() throws Exception {
-		JihuoActivity jihuo = open(JihuoActivity.class, "userId", "2");
+		JihuoActivity jihuo = jihuo();
 		activate(jihuo, "88000009");
 		until(() -> "会员卡号不存在，请核对后重新输入".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -92,8 +89,8 @@ public class MembershipTest extends AccountTestBase {
 	}
 
 	@Test
-	public void unreachableServerIsToldOnActivation() {
-		JihuoActivity jihuo = open(JihuoActivity.class, "userId", "2");
+	public void unreachableServerIsToldOnActivation() throws Exception {
+		JihuoActivity jihuo = jihuo();
 		server.stop();
 		activate(jihuo, "88000002");
 		until(() -> "访问服务器失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -102,10 +99,10 @@ public class MembershipTest extends AccountTestBase {
 	@Test
 	public void licenceIsLoadedChangedAndResubmitted() throws Exception {
 		EditJiashizhengActivity edit = open(EditJiashizhengActivity.class, "userId", "2", "userName", "13800000002");
-		until(() -> "烟台市莱山区迎春大街88号".equals(edited(edit, R.activity_regist_two_id.et_address)));
+		until(() -> "烟台市莱山区迎春大街88号".equals(textOf(edit, R.activity_regist_two_id.et_address)));
 		File picked = jpeg(new File(context().getFilesDir(), "licence.jpg"));
 		photo(edit, R.activity_regist_two_id.btn_upload_jiazhao, picked.getPath());
-		text(edit, R.activity_regist_two_id.et_address, "烟台市莱山区观海路2号");
+		enter(edit, R.activity_regist_two_id.et_address, "烟台市莱山区观海路2号");
 		submit(edit, R.activity_regist_two_id.btn_next);
 		until(() -> "驾驶证信息提交成功！".equals(dialogMessage()));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -121,23 +118,28 @@ public class MembershipTest extends AccountTestBase {
 
 	@Test
 	public void identityIsLoadedChangedAndResubmitted() throws Exception {
-		EditShenfenActivity edit = open(EditShenfenActivity.class, "userId", "2", "userName", "13800000002");
-		until(() -> "莱山区医院".equals(edited(edit, R.activity_regist_three_id.et_gongzuodanwei)));
+		// the review screen in the state that asks for the identity again
+		NewtishiActivity tishi = open(NewtishiActivity.class, "userId", "2", "userName", "13800000002", "jujueshenheFlg", "1",
+				"jiashizhengFlg", "1", "shenfenFlg", "0");
+		assertEquals("重新提交身份信息", shown(tishi, R.id.shenfenzhengBtn));
+		tishi.findViewById(R.id.shenfenzhengBtn).performClick();
+		EditShenfenActivity edit = start(EditShenfenActivity.class, nextStarted());
+		until(() -> "莱山区医院".equals(textOf(edit, R.activity_regist_three_id.et_gongzuodanwei)));
 		assertEquals(View.GONE, edit.findViewById(R.activity_regist_three_id.xinyongkaedull).getVisibility());
 
 		edit.findViewById(R.activity_regist_three_id.banli_ownertype).performClick();
 		photo(edit, R.activity_regist_three_id.btn_upload, null);
-		text(edit, R.activity_regist_three_id.zfmoney, "30000");
-		text(edit, R.activity_regist_three_id.et_gongzuodanwei, "莱山区人民医院");
-		text(edit, R.activity_regist_three_id.et_jinjilianxirenxingming, "王芳");
-		text(edit, R.activity_regist_three_id.et_jinjilianxirenshouji, "13900000003");
+		enter(edit, R.activity_regist_three_id.zfmoney, "30000");
+		enter(edit, R.activity_regist_three_id.et_gongzuodanwei, "莱山区人民医院");
+		enter(edit, R.activity_regist_three_id.et_jinjilianxirenxingming, "王芳");
+		enter(edit, R.activity_regist_three_id.et_jinjilianxirenshouji, "13900000003");
 		submit(edit, R.activity_regist_three_id.btn_next);
 		until(() -> "身份信息提交成功！".equals(dialogMessage()));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 
-		Intent tishi = nextStarted();
-		assertEquals(PKG + "NewtishiActivity", tishi.getComponent().getClassName());
-		assertEquals("1", tishi.getStringExtra("shenfenFlg"));
+		Intent next = nextStarted();
+		assertEquals(PKG + "NewtishiActivity", next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("shenfenFlg"));
 		JSONObject saved = call("editShenfen", "userIdStr", "2").getJSONObject("content");
 		assertEquals("莱山区人民医院", saved.getString("workCompany"));
 		assertEquals("30000", saved.getString("quota"));

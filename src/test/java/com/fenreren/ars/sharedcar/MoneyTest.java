@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,30 +17,16 @@ import android.widget.TextView;
 import com.fenreren.ars.sharedcar.dao.ZhangdanDBDao;
 import com.fenreren.ars.sharedcar.ui.MyListView;
 
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Points, invoices, the account and bills menu, balance and recharges, bills (JOBS.md F1, F2, F4-F6). */
 public class MoneyTest extends BackendTestBase {
 
-	static <T extends Activity> T open(Class<T> c, String userId) {
-		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
-		return Robolectric.buildActivity(c).setup().get();
-	}
-
 	/** Data rows of a MyListView (without its header and footer). */
 	static int rows(MyListView lv) {
 		ListAdapter a = lv.getAdapter();
 		return a == null ? 0 : a.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	/** The text of view id in data row i (0-based) of a list. */
-	static String cell(AbsListView lv, int i, int id) {
-		int p = i + (lv instanceof MyListView ? 1 : 0);
-		return ((TextView) lv.getAdapter().getView(p, null, lv).findViewById(id)).getText().toString();
 	}
 
 	private static String foot(MyListView lv) {
@@ -72,15 +55,11 @@ public class MoneyTest extends BackendTestBase {
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 600, 0));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void pointsLoadPageByPageUntilTheLastAndRefresh() {
-		JifenActivity a = open(JifenActivity.class, "1");
+		JifenActivity a = openAs(JifenActivity.class, "1");
 		until(() -> rows(a.jifenLv) == 10);
-		assertEquals("220分", text(a, R.id.jifenTv));
+		assertEquals("220分", textOf(a, R.id.jifenTv));
 		loadMore(a.jifenLv);
 		until(() -> rows(a.jifenLv) == 12);
 		// the last page: no more to load
@@ -92,9 +71,9 @@ public class MoneyTest extends BackendTestBase {
 
 	@Test
 	public void invoicesLoadPageByPageWithTheirTotal() {
-		FapiaoActivity a = open(FapiaoActivity.class, "1");
+		FapiaoActivity a = openAs(FapiaoActivity.class, "1");
 		until(() -> rows(a.fapiaoLv) == 10);
-		assertEquals("357.00元", text(a, R.id.jifenTv));
+		assertEquals("357.00元", textOf(a, R.id.jifenTv));
 		assertEquals("发票编号:301", cell(a.fapiaoLv, 0, R.id.fapiaoid));
 		loadMore(a.fapiaoLv);
 		until(() -> rows(a.fapiaoLv) == 12);
@@ -104,25 +83,25 @@ public class MoneyTest extends BackendTestBase {
 
 	@Test
 	public void memberWithNoRecordsIsTold() {
-		JifenActivity j = open(JifenActivity.class, "2");
+		JifenActivity j = openAs(JifenActivity.class, "2");
 		until(() -> "暂无积分记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(j.jifenLv));
-		FapiaoActivity f = open(FapiaoActivity.class, "2");
+		FapiaoActivity f = openAs(FapiaoActivity.class, "2");
 		until(() -> "暂无发票记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(f.fapiaoLv));
-		ZhangdanActivity z = open(ZhangdanActivity.class, "2");
+		ZhangdanActivity z = openAs(ZhangdanActivity.class, "2");
 		until(() -> "暂无账单记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(z.zhangdanLv));
-		AccountActivity a = open(AccountActivity.class, "2");
-		until(() -> "0.00元".equals(text(a, R.id.accountTv)));
+		AccountActivity a = openAs(AccountActivity.class, "2");
+		until(() -> "0.00元".equals(textOf(a, R.id.accountTv)));
 		assertEquals(0, rows(a.chongzhiLv));
 	}
 
 	@Test
 	public void accountShowsBalanceAndRecharges() {
-		AccountActivity a = open(AccountActivity.class, "1");
+		AccountActivity a = openAs(AccountActivity.class, "1");
 		until(() -> rows(a.chongzhiLv) == 4);
-		assertEquals("505.00元", text(a, R.id.accountTv));
+		assertEquals("505.00元", textOf(a, R.id.accountTv));
 		assertEquals("CZ20250301004", cell(a.chongzhiLv, 0, R.id.chongzhibianhaoTv));
 		assertEquals("200.00元", cell(a.chongzhiLv, 0, R.id.money));
 		assertEquals("银行卡充值", cell(a.chongzhiLv, 0, R.id.typeTv));
@@ -130,7 +109,7 @@ public class MoneyTest extends BackendTestBase {
 
 	@Test
 	public void billsAreListedAndKeptLocally() {
-		ZhangdanActivity a = open(ZhangdanActivity.class, "1");
+		ZhangdanActivity a = openAs(ZhangdanActivity.class, "1");
 		until(() -> rows(a.zhangdanLv) == 4);
 		assertEquals("604", cell(a.zhangdanLv, 0, R.id.tv_zhangdan_bianhao));
 		assertEquals("违章罚款", cell(a.zhangdanLv, 0, R.id.tv_zhangdan_leixing));
@@ -141,7 +120,7 @@ public class MoneyTest extends BackendTestBase {
 
 	@Test
 	public void accountAndBillsMenuOpensBothScreens() {
-		ChongDingActivity a = open(ChongDingActivity.class, "1");
+		ChongDingActivity a = openAs(ChongDingActivity.class, "1");
 		a.findViewById(R.external_3_id.zhyeRl).performClick();
 		assertEquals(PKG + "AccountActivity", nextStarted().getComponent().getClassName());
 		a.findViewById(R.external_3_id.zdxlBtn).performClick();
@@ -150,16 +129,13 @@ public class MoneyTest extends BackendTestBase {
 
 	@Test
 	public void accountAndBillsMenuAsksToLogInFirst() {
-		ChongDingActivity a = open(ChongDingActivity.class, "");
+		ChongDingActivity a = openAs(ChongDingActivity.class, "");
 		a.findViewById(R.external_3_id.zdxlRl).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertNull(shadowOf((Application) context()).getNextStartedActivity());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent login = nextStarted();
 		assertEquals(PKG + "LoginActivity", login.getComponent().getClassName());
 		assertEquals("ChongDingActivity", login.getStringExtra("activityFrom"));
 		assertTrue(a.isFinishing());
 	}
-
-	static final String PKG = "com.fenreren.ars.sharedcar.";
 }

@@ -2,9 +2,7 @@ package com.fenreren.ars.sharedcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -18,43 +16,20 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.mapapi.map.PopupOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
-import com.fenreren.ars786.util.webservice.WsClient;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Orders: the orders tab, cancelling, the order detail and the station map (JOBS.md D1-D4). */
 public class OrdersTest extends BackendTestBase {
 
-	/** Opens the orders tab of the main screen as the given user and waits for the list. */
-	private ListView ordersTab(String userId) {
-		context().getSharedPreferences("_cache", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
-		ContentActivity main = Robolectric.buildActivity(ContentActivity.class).setup().get();
-		ListView lst = (ListView) main.findViewById(R.external_2_id.lst_order);
-		main.findViewById(R.id.btn_order).performClick();
-		until(() -> lst.getAdapter() != null);
-		return lst;
-	}
-
-	private static View row(ListView lst, int i) {
-		lst.layout(0, 0, 480, 4000);
-		return lst.getChildAt(i);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static String orderNum(ListView lst, int i) {
-		return text(row(lst, i), R.order_item_id.tv_order_num);
+		return textOf(row(lst, i), R.order_item_id.tv_order_num);
 	}
 
 	@Test
@@ -62,7 +37,7 @@ public class OrdersTest extends BackendTestBase {
 		ListView lst = ordersTab("1");
 		assertEquals(3, lst.getAdapter().getCount());
 		assertEquals("当前订单：501", orderNum(lst, 0));
-		assertEquals("取车停车点：南大街网点", text(row(lst, 0), R.order_item_id.tvCurrentGetCarPark));
+		assertEquals("取车停车点：南大街网点", textOf(row(lst, 0), R.order_item_id.tvCurrentGetCarPark));
 		assertEquals("历史订单号：503", orderNum(lst, 1));
 		assertEquals("历史订单号：502", orderNum(lst, 2));
 		assertEquals(View.GONE, row(lst, 2).findViewById(R.order_item_id.btn_cancle).getVisibility());
@@ -79,19 +54,15 @@ public class OrdersTest extends BackendTestBase {
 	public void cancellingSecondBookedOrderKeepsFirst() throws Exception {
 		DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 		LocalDateTime start = LocalDateTime.now().plusDays(3).withMinute(0);
-		LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
-		set.put("userId", "1");
-		set.put("carInfoId", "102");
-		set.put("startTime", start.format(f));
-		set.put("endTime", start.plusHours(2).format(f));
-		String newer = new JSONObject(WsClient.getInstance().initWsClient(context()).soapGetInfo("bookCar", set)).getString("orderId");
+		String newer = call("bookCar", "userId", "1", "carInfoId", "102", "startTime", start.format(f),
+				"endTime", start.plusHours(2).format(f)).getString("orderId");
 
 		ListView lst = ordersTab("1");
 		assertEquals("当前订单：" + newer, orderNum(lst, 0));
 		assertEquals("当前订单：501", orderNum(lst, 1));
 		ListAdapter before = lst.getAdapter();
 		row(lst, 1).findViewById(R.order_item_id.btn_cancle).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		until(() -> lst.getAdapter() != before);
 		assertEquals("订单取消成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, lst.getAdapter().getCount());
@@ -111,29 +82,32 @@ public class OrdersTest extends BackendTestBase {
 			System.clearProperty("backend.data");
 		}
 		View r = row(ordersTab("1"), 0);
-		assertEquals("订单状态：已取车", text(r, R.order_item_id.tv_current_status));
+		assertEquals("订单状态：已取车", textOf(r, R.order_item_id.tv_current_status));
 		assertEquals(View.GONE, r.findViewById(R.order_item_id.btn_cancle).getVisibility());
 	}
 
-	private OrderDetailActivity detail(String orderId) {
-		Intent it = new Intent(context(), OrderDetailActivity.class).putExtra("order_id", orderId);
-		return Robolectric.buildActivity(OrderDetailActivity.class, it).setup().get();
+	/** Order 502's detail, as its row's button in the orders tab opens it. */
+	private static OrderDetailActivity detail() {
+		row(ordersTab("1"), 2).findViewById(R.order_item_id.btn_detail).performClick();
+		Intent it = nextStarted();
+		assertEquals("502", it.getStringExtra("order_id"));
+		return start(OrderDetailActivity.class, it);
 	}
 
 	@Test
 	public void orderDetailShowsTimesStationsCostsAndPhotos() {
-		OrderDetailActivity d = detail("502");
+		OrderDetailActivity d = detail();
 		ListView costs = (ListView) d.findViewById(R.to_order_detail_id.feiyong_list);
 		until(() -> costs.getAdapter() != null);
-		assertEquals("2025-03-01 09:00", text(d.getWindow().getDecorView(), R.to_order_detail_id.start_time));
-		assertEquals("2025-03-01 12:50", text(d.getWindow().getDecorView(), R.to_order_detail_id.shiji_end_time));
-		assertEquals("莱山迎春大街网点", text(d.getWindow().getDecorView(), R.to_order_detail_id.getcarstation_tv));
-		assertEquals("南大街网点", text(d.getWindow().getDecorView(), R.to_order_detail_id.returncarstation_tv));
-		assertEquals("地址：烟台市莱山区迎春大街88号", text(d.getWindow().getDecorView(), R.to_order_detail_id.getcarstation_address));
+		assertEquals("2025-03-01 09:00", textOf(d, R.to_order_detail_id.start_time));
+		assertEquals("2025-03-01 12:50", textOf(d, R.to_order_detail_id.shiji_end_time));
+		assertEquals("莱山迎春大街网点", textOf(d, R.to_order_detail_id.getcarstation_tv));
+		assertEquals("南大街网点", textOf(d, R.to_order_detail_id.returncarstation_tv));
+		assertEquals("地址：烟台市莱山区迎春大街88号", textOf(d, R.to_order_detail_id.getcarstation_address));
 		assertEquals(1, costs.getAdapter().getCount());
 		View cost = costs.getAdapter().getView(0, null, costs);
-		assertEquals("时租费（4小时）", text(cost, R.costlist_item.cost_type));
-		assertEquals(text(cost, R.costlist_item.price) + "元", text(d.getWindow().getDecorView(), R.to_order_detail_id.time_total_tv));
+		assertEquals("时租费（4小时）", textOf(cost, R.costlist_item.cost_type));
+		assertEquals(textOf(cost, R.costlist_item.price) + "元", textOf(d, R.to_order_detail_id.time_total_tv));
 
 		View section = d.findViewById(R.to_order_detail_id.getcarstation_rl);
 		d.findViewById(R.to_order_detail_id.rent_time_view).performClick();
@@ -157,19 +131,18 @@ public class OrdersTest extends BackendTestBase {
 
 	@Test
 	public void unknownOrderIdIsTold() {
-		detail("999");
+		Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("order_id", "999")).setup();
 		until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(context().getString(R.string.t_no_orderdetail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void stationMapShowsStationWithPopup() {
-		OrderDetailActivity d = detail("502");
+		OrderDetailActivity d = detail();
 		TextView name = (TextView) d.findViewById(R.to_order_detail_id.getcarstation_tv);
 		until(() -> name.getText().length() > 0);
 		d.findViewById(R.to_order_detail_id.go_getcarstation_fl).performClick();
-		Intent it = nextStarted();
-		CarStationDituActivity map = Robolectric.buildActivity(CarStationDituActivity.class, it).setup().get();
+		CarStationDituActivity map = start(CarStationDituActivity.class, nextStarted());
 		MapView mv = (MapView) map.findViewById(R.to_order_detail_id.bmapsView);
 		assertEquals(new GeoPoint((int) (37.4987 * 1E6), (int) (121.4450 * 1E6)), mv.getMapCenter());
 		@SuppressWarnings("unchecked")

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.fenreren.ars.sharedcar.R.activity_user_message_id;
@@ -29,33 +28,26 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile, emergency contact and the account tab (JOBS.md E1-E4). */
 public class ProfileTest extends AccountTestBase {
 
-	private static void logIn(String userId) {
-		cache().edit().putString("userId", userId).commit();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	private static UserMessageActivity openProfile() {
-		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
-		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
-		return a;
+	/** Taps each row and checks the screen it opens. */
+	private static void opens(Activity a, int[] rows, String... screens) {
+		for (int i = 0; i < rows.length; i++) {
+			a.findViewById(rows[i]).performClick();
+			assertEquals(PKG + screens[i], nextStarted().getComponent().getClassName());
+		}
 	}
 
 	@Test
 	public void profileLoadsAndSavesZoneParkAddressAndNewLicencePhoto() throws Exception {
-		logIn("1");
-		UserMessageActivity a = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		UserMessageActivity a = openAs(UserMessageActivity.class, "1");
 		// the camera, before the profile has arrived and the photo buttons are locked
 		a.findViewById(activity_user_message_id.btn_upload_jiazhao).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		jpeg(new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 
-		until(() -> "烟台港务局".equals(text(a, activity_user_message_id.et_gongzuodanwei)));
-		assertEquals("13800000001", text(a, activity_user_message_id.et_phone));
-		assertEquals("张红", text(a, activity_user_message_id.et_jinjilianxirenxingming));
+		until(() -> "烟台港务局".equals(textOf(a, activity_user_message_id.et_gongzuodanwei)));
+		assertEquals("13800000001", textOf(a, activity_user_message_id.et_phone));
+		assertEquals("张红", textOf(a, activity_user_message_id.et_jinjilianxirenxingming));
 		Spinner zone = (Spinner) a.findViewById(activity_user_message_id.spn_zone);
 		Spinner park = (Spinner) a.findViewById(activity_user_message_id.spn_park);
 		assertEquals("芝罘区", zone.getSelectedItem());
@@ -63,7 +55,7 @@ public class ProfileTest extends AccountTestBase {
 
 		zone.setSelection(2);
 		until(() -> "莱山迎春大街网点".equals(park.getSelectedItem()));
-		text(a, activity_user_message_id.et_address, "烟台市莱山区观海路1号");
+		enter(a, activity_user_message_id.et_address, "烟台市莱山区观海路1号");
 		submit(a, activity_user_message_id.btn_next);
 		until(a::isFinishing);
 		assertEquals("会员信息保存成功！", ShadowToast.getTextOfLatestToast());
@@ -76,32 +68,27 @@ public class ProfileTest extends AccountTestBase {
 
 	@Test
 	public void profileSaveRefusedByServerKeepsScreenOpen() throws Exception {
-		logIn("1");
-		UserMessageActivity a = openProfile();
+		UserMessageActivity a = openAs(UserMessageActivity.class, "1");
+		until(() -> "烟台港务局".equals(textOf(a, activity_user_message_id.et_gongzuodanwei)));
 		// the save reads the login again: a member the server no longer knows
-		logIn("99");
+		asUser("99");
 		submit(a, activity_user_message_id.btn_next);
 		until(() -> "提交信息失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 	}
 
-	private static ContactActivity openContact() {
-		return Robolectric.buildActivity(ContactActivity.class).setup().get();
-	}
-
 	private static void saveContact(ContactActivity a, String name, String tel, int relation) {
-		text(a, R.id.xingmingEt, name);
-		text(a, R.id.dianhuaEt, tel);
+		enter(a, R.id.xingmingEt, name);
+		enter(a, R.id.dianhuaEt, tel);
 		((Spinner) a.findViewById(R.id.guanxiSp)).setSelection(relation);
 		a.findViewById(R.id.saveBtn).performClick();
 	}
 
 	@Test
 	public void contactLoadsAndSaves() {
-		logIn("1");
-		ContactActivity a = openContact();
-		until(() -> "张红".equals(text(a, R.id.xingmingEt)));
-		assertEquals("13900000001", text(a, R.id.dianhuaEt));
+		ContactActivity a = openAs(ContactActivity.class, "1");
+		until(() -> "张红".equals(textOf(a, R.id.xingmingEt)));
+		assertEquals("13900000001", textOf(a, R.id.dianhuaEt));
 		saveContact(a, "张红", "13900000009", 3);
 		until(a::isFinishing);
 		assertEquals("紧急联系人信息保存成功！", ShadowToast.getTextOfLatestToast());
@@ -110,9 +97,8 @@ public class ProfileTest extends AccountTestBase {
 
 	@Test
 	public void contactWithBadPhoneIsNotSent() {
-		logIn("1");
-		ContactActivity a = openContact();
-		until(() -> "张红".equals(text(a, R.id.xingmingEt)));
+		ContactActivity a = openAs(ContactActivity.class, "1");
+		until(() -> "张红".equals(textOf(a, R.id.xingmingEt)));
 		saveContact(a, "张红", "12345", 0);
 		assertEquals("电话号码格式不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
@@ -120,36 +106,30 @@ public class ProfileTest extends AccountTestBase {
 
 	@Test
 	public void contactSavedTwiceIsChangedNotDoubled() {
-		logIn("2");
-		ContactActivity first = openContact();
+		ContactActivity first = openAs(ContactActivity.class, "2");
 		until(() -> "您还没有填写紧急联系人".equals(ShadowToast.getTextOfLatestToast()));
 		saveContact(first, "李明", "13700000002", 1);
 		until(first::isFinishing);
 
-		ContactActivity second = openContact();
-		until(() -> "李明".equals(text(second, R.id.xingmingEt)));
+		ContactActivity second = openAs(ContactActivity.class, "2");
+		until(() -> "李明".equals(textOf(second, R.id.xingmingEt)));
 		assertEquals(1, ((Spinner) second.findViewById(R.id.guanxiSp)).getSelectedItemPosition());
 		saveContact(second, "李明", "15800000002", 2);
 		until(second::isFinishing);
 
-		ContactActivity third = openContact();
-		until(() -> "15800000002".equals(text(third, R.id.dianhuaEt)));
+		ContactActivity third = openAs(ContactActivity.class, "2");
+		until(() -> "15800000002".equals(textOf(third, R.id.dianhuaEt)));
 		assertEquals(2, ((Spinner) third.findViewById(R.id.guanxiSp)).getSelectedItemPosition());
 		assertEquals(1, new ContactDBDao(context()).findAll().size());
 	}
 
 	@Test
 	public void accountTabRowsOpenTheirScreens() {
-		ContentActivity a = Robolectric.buildActivity(ContentActivity.class).setup().get();
+		ContentActivity a = openAs(ContentActivity.class, "1");
 		a.findViewById(R.id.btn_acc).performClick();
-		int[] rows = { R.external_3_id.hyzlRl, R.external_3_id.dqjfRl, R.external_3_id.zhyeRl, R.external_3_id.xykRl,
-				R.external_3_id.fpRl, R.external_3_id.zdxlRl };
-		String[] screens = { "UserMessageActivity", "JifenActivity", "AccountActivity", "CreditActivity", "FapiaoActivity",
-				"ZhangdanActivity" };
-		for (int i = 0; i < rows.length; i++) {
-			a.findViewById(rows[i]).performClick();
-			assertEquals(PKG + screens[i], nextStarted().getComponent().getClassName());
-		}
+		opens(a, new int[] { R.external_3_id.hyzlRl, R.external_3_id.dqjfRl, R.external_3_id.zhyeRl, R.external_3_id.xykRl,
+				R.external_3_id.xykBtn, R.external_3_id.fpRl, R.external_3_id.zdxlRl }, "UserMessageActivity", "JifenActivity",
+				"AccountActivity", "CreditActivity", "CreditActivity", "FapiaoActivity", "ZhangdanActivity");
 	}
 
 	@Test
@@ -159,11 +139,11 @@ public class ProfileTest extends AccountTestBase {
 		a.findViewById(R.external_3_id.tcdlBtn).performClick();
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(a.isFinishing());
-		assertFalse(cache().contains("userId") || cache().contains("userName") || cache().contains("password"));
+		assertFalse(prefs().contains("userId") || prefs().contains("userName") || prefs().contains("password"));
 
 		LoginActivity login = open(LoginActivity.class, "activityFrom", "ContentActivity");
-		assertEquals("", text(login, R.activity_login_id.et_username));
-		assertEquals("", text(login, R.activity_login_id.et_password));
+		assertEquals("", textOf(login, R.activity_login_id.et_username));
+		assertEquals("", textOf(login, R.activity_login_id.et_password));
 		assertFalse(login.isFinishing());
 	}
 
@@ -180,9 +160,9 @@ public class ProfileTest extends AccountTestBase {
 		assertEquals(Color.RED, acc.getCurrentTextColor());
 		assertEquals(Color.BLACK, ((Button) a.findViewById(R.id.btn_book)).getCurrentTextColor());
 
-		a.findViewById(R.external_3_id.jjlxrRl).performClick();
-		assertEquals(PKG + "ContactActivity", nextStarted().getComponent().getClassName());
-		a.findViewById(R.external_3_id.xykBtn).performClick();
-		assertEquals(PKG + "CreditActivity", nextStarted().getComponent().getClassName());
+		opens(a, new int[] { R.external_3_id.jjlxrRl, R.external_3_id.dqjfRl, R.external_3_id.dqjfBtn, R.external_3_id.zhyeRl,
+				R.external_3_id.zhyeBtn, R.external_3_id.xykBtn, R.external_3_id.fpRl, R.external_3_id.fpBtn }, "ContactActivity",
+				"JifenActivity", "JifenActivity", "AccountActivity", "AccountActivity", "CreditActivity", "FapiaoActivity",
+				"FapiaoActivity");
 	}
 }

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,21 +28,21 @@ public class RegistTest extends AccountTestBase {
 
 	private void requestCode(RegistFirstActivity first, String tel) {
 		ShadowToast.reset();
-		text(first, R.activity_regist_first_id.et_phone, tel);
+		enter(first, R.activity_regist_first_id.et_phone, tel);
 		first.findViewById(R.activity_regist_first_id.btn_verification).performClick();
 		until(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	private void fill(RegistFirstActivity first, String code) {
-		text(first, R.activity_regist_first_id.et_verification_num, code);
-		text(first, R.activity_regist_first_id.et_password, "abc123");
-		text(first, R.activity_regist_first_id.et_repeat_password, "abc123");
+		enter(first, R.activity_regist_first_id.et_verification_num, code);
+		enter(first, R.activity_regist_first_id.et_password, "abc123");
+		enter(first, R.activity_regist_first_id.et_repeat_password, "abc123");
 		((CheckBox) first.findViewById(R.activity_regist_first_id.chk_read)).setChecked(true);
 	}
 
 	@Test
 	public void stepOneCreatesAccountInChosenCity() throws Exception {
-		cache().edit().putString("topCity", "威海").commit();
+		prefs().edit().putString("topCity", "威海").commit();
 		RegistFirstActivity first = stepOne();
 		Spinner city = (Spinner) first.findViewById(R.activity_regist_first_id.citySp);
 		assertEquals(3, city.getAdapter().getCount());
@@ -77,7 +76,7 @@ public class RegistTest extends AccountTestBase {
 		String userId = register("13900000006");
 		RegistTwoActivity two = open(RegistTwoActivity.class, "userId", userId);
 		photo(two, R.activity_regist_two_id.btn_upload_jiazhao, null);
-		text(two, R.activity_regist_two_id.et_address, "烟台市莱山区观海路1号");
+		enter(two, R.activity_regist_two_id.et_address, "烟台市莱山区观海路1号");
 		submit(two, R.activity_regist_two_id.btn_next);
 		Intent three = nextStarted();
 		assertEquals(PKG + "RegistThreeActivity", three.getComponent().getClassName());
@@ -89,10 +88,10 @@ public class RegistTest extends AccountTestBase {
 
 	private RegistThreeActivity stepThree(String userId) {
 		RegistThreeActivity three = open(RegistThreeActivity.class, "userId", userId, "type", "1");
-		text(three, R.activity_regist_three_id.zfmoney, "20000");
-		text(three, R.activity_regist_three_id.et_gongzuodanwei, "烟台大学");
-		text(three, R.activity_regist_three_id.et_jinjilianxirenxingming, "李明");
-		text(three, R.activity_regist_three_id.et_jinjilianxirenshouji, "13900000002");
+		enter(three, R.activity_regist_three_id.zfmoney, "20000");
+		enter(three, R.activity_regist_three_id.et_gongzuodanwei, "烟台大学");
+		enter(three, R.activity_regist_three_id.et_jinjilianxirenxingming, "李明");
+		enter(three, R.activity_regist_three_id.et_jinjilianxirenshouji, "13900000002");
 		return three;
 	}
 
@@ -166,7 +165,7 @@ public class RegistTest extends AccountTestBase {
 			a.findViewById(R.id.ret_agreement_btn).performClick();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(title, ((TextView) a.findViewById(R.id.agreement_title)).getText().toString());
+		assertEquals(title, textOf(a, R.id.agreement_title));
 		assertEquals("http://www.rental-site.example/" + url, url(a));
 	}
 
@@ -186,7 +185,7 @@ public class RegistTest extends AccountTestBase {
 
 	@Test
 	public void helpPageLinksOpenRulesAgreementAndRegistration() throws Exception {
-		cache().edit().putString("topCityPy", "weihai").commit();
+		prefs().edit().putString("topCityPy", "weihai").commit();
 		AgreementActivity a = agreement(1, null);
 		assertEquals("http://www.rental-site.example/android/xssl.html", url(a));
 		page(a, "toHuiyuanxieyi", "会员协议", "jsp/upload/xieyimobileweihainohead.html");
