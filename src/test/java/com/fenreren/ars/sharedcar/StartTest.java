@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The start: splash, update, location and the home page (JOBS.md A1-A5). */
 public class StartTest extends BackendTestBase {
-	static final String PKG = "com.fenreren.ars.sharedcar.";
 
 	private final List<ActivityController<MainActivity>> splashes = new ArrayList<ActivityController<MainActivity>>();
 
@@ -57,10 +55,6 @@ public class StartTest extends BackendTestBase {
 		for (ActivityController<MainActivity> splash : splashes) {
 			splash.destroy();
 		}
-	}
-
-	private SharedPreferences cache() {
-		return context().getSharedPreferences("_cache", Context.MODE_PRIVATE);
 	}
 
 	@Test
@@ -145,7 +139,7 @@ public class StartTest extends BackendTestBase {
 		fix.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(fix);
-		until(() -> "威海".equals(cache().getString("usedcity", null)));
+		until(() -> "威海".equals(prefs().getString("usedcity", null)));
 	}
 
 	private IndexFromWebActivity home() {
@@ -157,12 +151,12 @@ public class StartTest extends BackendTestBase {
 
 	@Test
 	public void homePageListsCitiesAndLoadsChosenCity() {
-		cache().edit().putString("usedcity", "威海").commit();
+		prefs().edit().putString("usedcity", "威海").commit();
 		IndexFromWebActivity home = home();
 		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
 		assertTrue(citySp.getAdapter().getCount() > 1);
 		assertEquals("威海", citySp.getSelectedItem());
-		assertEquals("weihai", cache().getString("topCityPy", null));
+		assertEquals("weihai", prefs().getString("topCityPy", null));
 		int yantai = -1;
 		for (int i = 0; i < citySp.getAdapter().getCount(); i++) {
 			if ("烟台".equals(citySp.getAdapter().getItem(i))) {
@@ -172,8 +166,8 @@ public class StartTest extends BackendTestBase {
 		citySp.setSelection(yantai);
 		WebView page = (WebView) home.findViewById(R.id.indexLoad);
 		until(() -> "http://www.carshare.example/indexandroidyantai.html".equals(shadowOf(page).getLastLoadedUrl())
-				&& "烟台".equals(cache().getString("topCity", null)));
-		assertEquals("yantai", cache().getString("topCityPy", null));
+				&& "烟台".equals(prefs().getString("topCity", null)));
+		assertEquals("yantai", prefs().getString("topCityPy", null));
 	}
 
 	@Test
@@ -222,14 +216,14 @@ public class StartTest extends BackendTestBase {
 
 	@Test
 	public void loggedInUserIsAskedBeforeSwitchingAccount() throws Exception {
-		cache().edit().putString("userId", "7").putString("userName", "13800000001").putString("password", "abc123").commit();
+		prefs().edit().putString("userId", "7").putString("userName", "13800000001").putString("password", "abc123").commit();
 		IndexFromWebActivity home = home();
 		callPage(home, "toDenglu");
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(PKG + "LoginActivity", nextStarted().getComponent().getClassName());
-		assertEquals("", cache().getString("userId", null));
+		assertEquals("", prefs().getString("userId", null));
 		// the login screen asks again instead of logging the same member back in
-		assertEquals("", cache().getString("password", null));
+		assertEquals("", prefs().getString("password", null));
 	}
 }
