@@ -243,15 +243,11 @@ class Accounts {
 	}
 
 	private JSONObject updateJiashizheng(Map<String, String> p) throws Exception {
+		JSONObject saved = saveJiashizheng(p);
+		if (!"1".equals(saved.getString("status"))) {
+			return saved;
+		}
 		Map<String, String> u = s.user(p.get("userId"));
-		if (u == null) {
-			return BackendServer.reply("-1", "用户不存在");
-		}
-		if (empty(p.get("driveLicencePhoto")) || empty(p.get("address"))) {
-			return BackendServer.reply("0", "请上传驾驶证照片并填写通讯地址");
-		}
-		u.put("driveLicensePhoto", p.get("driveLicencePhoto"));
-		u.put("address", p.get("address"));
 		Map<String, String> r = s.reviews.get(u.get("tel"));
 		if (r != null) {
 			r.put("jiashizhengFlg", "1");
