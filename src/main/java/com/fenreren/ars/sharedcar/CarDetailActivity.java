@@ -24,6 +24,7 @@ import com.fenreren.ars.sharedcar.entity.AvailableTime;
 import com.fenreren.ars.sharedcar.util.FindCarUtils;
 import com.fenreren.ars.sharedcar.util.LogUtil;
 import com.fenreren.ars786.util.webservice.WsClient;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +41,9 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 
 	private static final String TAG = "CarDetailActivity";
 	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	private static final int MSG_CAR_INFO = 31, MSG_BOOK = 32, MSG_FAIL = 1;
+	private static final int MSG_CAR_INFO = 31;
+	private static final int MSG_BOOK = 32;
+	private static final int MSG_FAIL = 1;
 
 	private ProgressDialog progressDialog;
 	private WsClient wsClient;
@@ -57,6 +60,7 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		wsClient = WsClient.getInstance().initWsClient(this);
 		setContentView(R.layout.car_info_detail);
 		car_info_id = getIntent().getStringExtra("car_info_id");
@@ -126,10 +130,6 @@ public class CarDetailActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void book() {
-		if (availableTimeList.getAdapter() == null) {
-			Toast.makeText(this, getText(R.string.t_no_carinfo), Toast.LENGTH_SHORT).show();
-			return;
-		}
 		// 登录拦截
 		if (userId == null || "".equals(userId)) {
 			new AlertDialog.Builder(this).setTitle("提示信息").setMessage("您目前处于未登录状态，此功能需要登陆才能使用！")

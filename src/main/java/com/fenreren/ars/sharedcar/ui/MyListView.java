@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,8 +55,11 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		headView = new TextView(context);
 		headView.setGravity(Gravity.CENTER);
 		headView.setText("下拉刷新");
-		headView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(headView, null, false);
+		headView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		// ListView把行高0当成自然高度来量，所以头部放进容器里，容器里的高度0才藏得住
+		LinearLayout head = new LinearLayout(context);
+		head.addView(headView);
+		addHeaderView(head, null, false);
 
 		footView = new TextView(context);
 		footView.setGravity(Gravity.CENTER);
@@ -167,7 +171,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	}
 
 	private void setHeadHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headView.getLayoutParams();
 		lp.height = height;
 		headView.setLayoutParams(lp);
 	}

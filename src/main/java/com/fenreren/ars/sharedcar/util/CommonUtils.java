@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class CommonUtils {
 
-	// 驾驶证照片（type "1"）压缩前缩到最长边不超过这个值；大照片解码时也按它先缩小
+	// 驾驶证照片（type "1"）压缩前缩到最长边不超过这个值
 	private static final int LICENCE_MAX_SIDE = 1280;
 
 	/**
@@ -25,11 +25,7 @@ public class CommonUtils {
 	public static String buildFileName() {
 		File dir = new File(Environment.getExternalStorageDirectory(), "sharecar/images");
 		dir.mkdirs();
-		File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
-		for (int i = 1; file.exists(); i++) {
-			file = new File(dir, "IMG_" + System.currentTimeMillis() + "_" + i + ".jpg");
-		}
-		return file.getAbsolutePath();
+		return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
 	}
 
 	/**
@@ -50,16 +46,7 @@ public class CommonUtils {
 		} catch (IOException e) {
 			return "";
 		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, options);
-		// 大照片先按2的倍数缩小再解码，省内存
-		options.inSampleSize = 1;
-		while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= LICENCE_MAX_SIDE) {
-			options.inSampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
 		if (bm == null) {
 			return "";
 		}

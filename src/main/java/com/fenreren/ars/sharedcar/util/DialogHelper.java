@@ -15,7 +15,7 @@ public class DialogHelper {
 	public static AlertDialog Confirm(Context ctx, CharSequence title, CharSequence msg,
 			CharSequence okText, DialogInterface.OnClickListener onOk) {
 		AlertDialog dialog = new AlertDialog.Builder(ctx).setTitle(title).setMessage(msg)
-				.setPositiveButton(okText, onOk).create();
+				.setPositiveButton(okText, onOk).setCancelable(false).create();
 		dialog.show();
 		return dialog;
 	}

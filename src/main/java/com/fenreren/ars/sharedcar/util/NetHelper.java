@@ -12,16 +12,11 @@ import java.net.URL;
 public class NetHelper {
 
 	/**
-	 * GET请求url，返回UTF-8文本。返回码不是200时抛出IOException。
+	 * GET请求url，返回UTF-8文本。
 	 */
 	public static String httpStringGet(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
 		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
-			}
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
