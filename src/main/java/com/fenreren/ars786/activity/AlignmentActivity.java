@@ -96,6 +96,14 @@ public class AlignmentActivity extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(alignmentApp!=null){
+			alignmentApp.arrayDeque.remove(this);
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 关闭所有已记录的Activity
 	 */

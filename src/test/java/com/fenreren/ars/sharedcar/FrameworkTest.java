@@ -23,6 +23,7 @@ import com.fenreren.ars.sharedcar.entity.Fapiao;
 import com.fenreren.ars.sharedcar.entity.Jifen;
 import com.fenreren.ars.sharedcar.entity.UserDynamic;
 import com.fenreren.ars.sharedcar.entity.Zhangdan;
+import com.fenreren.ars786.AlignmentApplication;
 import com.fenreren.ars786.activity.AlignmentActivity;
 import com.fenreren.ars786.annotation.LocalDataAnnotation;
 import com.fenreren.ars786.util.webservice.WsClient;
@@ -30,12 +31,14 @@ import com.fenreren.ars786.util.webservice.dataparser.impl.Protocol1ParserFactor
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The framework, web service client, parser and DAOs (JOBS.md G1-G4). */
 public class FrameworkTest extends BackendTestBase {
@@ -72,6 +75,15 @@ public class FrameworkTest extends BackendTestBase {
 	}
 
 	@Test
+	public void destroyedActivityLeavesTheApplicationDeque() {
+		ActivityController<TerminalActivity> controller = Robolectric.buildActivity(TerminalActivity.class).setup();
+		Deque<Activity> deque = ((AlignmentApplication) controller.get().getApplication()).arrayDeque;
+		assertTrue(deque.contains(controller.get()));
+		controller.destroy();
+		assertFalse(deque.contains(controller.get()));
+	}
+
+	@Test
 	public void missingTerminalConfigLeavesNoData() {
 		new File(CONFIG).delete();
 		TerminalActivity activity = Robolectric.buildActivity(TerminalActivity.class).setup().get();
@@ -93,6 +105,7 @@ public class FrameworkTest extends BackendTestBase {
 				.parseResult("state:0&content:{a#1,b#}");
 		assertEquals("1", map.get("a"));
 		assertEquals("", map.get("b"));
+		assertNull(Protocol1ParserFactory.getInstance().getResultParser().parseResult("state:1"));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public final class VerficationUtil {
 			// A leading '-' is dropped before checking, so "-12.5" is checked as "12.5" and
 			// passes.
 			if (numberStr.startsWith("-") && !numberStr.endsWith("-")) {
-				numberStr = numberStr.split("\\-")[1];
+				numberStr = numberStr.substring(1);
 			}
 			// A trailing dot fails ("1."), as does an empty part (".5") or a second dot ("1.2.3").
 			if (!numberStr.endsWith(".")) {

@@ -30,6 +30,10 @@ public class Protocol1Parser implements MsgParser {
 
 			// Braces are removed anywhere in the content, and commas split pairs, so neither can
 			// appear inside a value.
+			// A message without a content part gives null, as an element without a key does.
+			if (resultMap.get("content") == null) {
+				return null;
+			}
 			String[] contentArray = resultMap.get("content").toString().replace("{", "").replace("}", "").split(",");
 
 			for (String str : contentArray) {
