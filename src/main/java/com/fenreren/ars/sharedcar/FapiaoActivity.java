@@ -43,7 +43,8 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 	private static final int MSG_GETFAPIAO=21;
 	private static final int MSG_GETFAPIAO_FIRST=22;
 	private static final long TIMEOUT = 10 * 1000L; // 连接超时时长
-	private long tempTime;
+	private volatile long tempTime;
+	private Thread timeoutThread;
 
 	private static final String BUNDLE_FAPIAO_SUMMONEY = "sumMoney";
 	private static final String BUNDLE_FAPIAO_COUNT = "count";
@@ -85,14 +86,14 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 		
 		fapiaoDBDao=new FapiaoDBDao(this);//实例化数据库
 		
+		// Cleared before the fetch thread starts, so it cannot delete the rows that thread writes.
+		fapiaoDBDao.deleteAll();
+		
 		// Starts the first page on a worker thread. Its result arrives as MSG_GETFAPIAO_FIRST.
 		this.requestInternetData(GetFapiaoFirstRunnable.class);//在这里请求网络，得到当前用户的发票信息
 
 		jifenTv=(TextView)this.findViewById(R.id.jifenTv);
 		jifenTv.setText("0.0"+"元");
-		
-		// Runs on the main thread while the fetch thread may already be writing to the same table.
-		fapiaoDBDao.deleteAll();
 		
 		//listview的展示
 		fapiaoLv = (MyListView) findViewById(R.id.fapiaoLv);
@@ -192,7 +193,9 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 		// Resetting tempTime to TIMEOUT arms the watcher. A finished fetch overwrites it with its
 		// elapsed time, e.g. 3000 ms, which is below 10000 and suppresses the timeout message.
 		this.tempTime = TIMEOUT;
-		new Thread((Runnable) new ConnectInternetTimeout()).start();
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread((Runnable) new ConnectInternetTimeout());
+		timeoutThread.start();
 
 		try {
 			// An inner class constructor takes the outer instance as its hidden first parameter,
@@ -211,7 +214,9 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void requestInternetData(Class clazz,String type) {
 		this.tempTime = TIMEOUT;
-		new Thread((Runnable) new ConnectInternetTimeout()).start();
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread((Runnable) new ConnectInternetTimeout());
+		timeoutThread.start();
 
 		try {
 			Constructor<?> con = clazz.getConstructors()[0];
@@ -290,7 +295,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 				handingBusiness(); // 要求子类必须实现本方法
 				long endTime = System.currentTimeMillis(); // 程序工作完了，这里其实是判断一下时间是否超时
 				// Only the write is synchronized, on the activity. The watcher thread reads
-				// tempTime without a lock.
+				// tempTime without a lock, which is why the field is volatile.
 				synchronized (FapiaoActivity.this) {
 					tempTime = endTime - startTime;
 				}

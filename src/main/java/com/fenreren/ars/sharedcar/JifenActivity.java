@@ -55,7 +55,8 @@ public class JifenActivity extends Activity implements OnClickListener {
 	MyListView jifenLv;
 	String status = "";
 	private WsClient wsClient;
-	private long tempTime;
+	private volatile long tempTime;
+	private Thread timeoutThread;
 	private ProgressDialog progressDialog;
 
 	private static final int MSG_CONNECT_INTERNET = 1;
@@ -195,7 +196,9 @@ public class JifenActivity extends Activity implements OnClickListener {
 		// after its sleep.
 		tempTime = TIMEOUT;
 		ConnectInternetTimeout cit = new ConnectInternetTimeout();
-		new Thread(cit).start();
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread(cit);
+		timeoutThread.start();
 
 		try {
 			// The inner class must have exactly one public constructor. Reflection passes this
@@ -219,7 +222,9 @@ public class JifenActivity extends Activity implements OnClickListener {
 		// read.
 		tempTime = TIMEOUT;
 		ConnectInternetTimeout cit = new ConnectInternetTimeout();
-		new Thread(cit).start();
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread(cit);
+		timeoutThread.start();
 
 		try {
 			Constructor constructor = clazz.getConstructors()[0];
@@ -275,6 +280,8 @@ public class JifenActivity extends Activity implements OnClickListener {
 				}
 				Toast.makeText(JifenActivity.this, "连接超时请重试！", Toast.LENGTH_SHORT).show();
 				LogUtil.e(TAG, "timeout------");
+				jifenLv.onRefreshComplete();
+				jifenLv.onFootRefreshComplete();
 				break;
 
 			case MSG_CONNECT_INTERNET:// 连接检查
@@ -374,8 +381,11 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 				} catch (Exception e) {
 					// Any JSON, cast or number error ends up here, and rows added before the
-					// failure stay in the table. The dialog is not dismissed on this path.
+					// failure stay in the table. The user is told and the list may refresh again.
 					e.printStackTrace();
+					Toast.makeText(JifenActivity.this, R.string.t_got_anerror, Toast.LENGTH_SHORT).show();
+					jifenLv.onRefreshComplete();
+					jifenLv.onFootRefreshComplete();
 				}
 
 				break;
@@ -489,6 +499,11 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+					Toast.makeText(JifenActivity.this, R.string.t_got_anerror, Toast.LENGTH_SHORT).show();
 				}
 
 				break;

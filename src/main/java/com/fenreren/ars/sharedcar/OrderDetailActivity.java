@@ -292,8 +292,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	/**初始化费用信息列表**/
 	public void initOrderCostInfo(JSONArray jsonArray) {
 		ArrayList<TimeCostItem> costList = new ArrayList<TimeCostItem>();
-		// A null array leaves the list untouched. If an entry fails to parse, the items read
-		// before it are still shown.
+		// A missing or JSON null array leaves the list untouched. If an entry fails to parse,
+		// the items read before it are still shown.
 		if (jsonArray != null) {
 			try {
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -336,9 +336,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		        }  
 
 		        ViewGroup.LayoutParams params = listView.getLayoutParams();  
-		        // Dividers sit only between rows, hence count - 1. For example, three 40 px rows
-		        // with a 1 px divider give 120 + 2 = 122 px.
-		        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+		        // Dividers sit only between rows, hence count - 1 (none for an empty list). For example,
+		        // three 40 px rows with a 1 px divider give 120 + 2 = 122 px.
+		        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 		        // listView.getDividerHeight()获取子项间分隔符占用的高度  
 		        // params.height最后得到整个ListView完整显示需要的高度  
 		        listView.setLayoutParams(params);  
@@ -451,7 +451,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						//有数据
 						if("1".equals(status)){ 
 							initOrderdetailList((JSONObject) resultJson.get("content"));  //初始化订单详情
-							initOrderCostInfo((JSONArray) resultJson.get("orderCalc"));
+							initOrderCostInfo(resultJson.optJSONArray("orderCalc"));
 							initGetPark((JSONObject) resultJson.get("getPark")); //初始化到取车站信息
 							initReturnPark((JSONObject) resultJson.get("returnPark")); //初始化到还车站信息							
 							
@@ -545,7 +545,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		public abstract void handingBusiness();
 	}
 	
-	private long tempTime;
+	private volatile long tempTime;
 	
 	
 	/**

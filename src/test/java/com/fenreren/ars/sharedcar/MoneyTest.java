@@ -1,6 +1,7 @@
 package com.fenreren.ars.sharedcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,10 @@ import com.fenreren.ars.sharedcar.dao.ZhangdanDBDao;
 import com.fenreren.ars.sharedcar.ui.MyListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Points, invoices, the account and bills menu, balance and recharges, bills (JOBS.md F1, F2, F4-F6). */
 public class MoneyTest extends BackendTestBase {
@@ -67,6 +71,35 @@ public class MoneyTest extends BackendTestBase {
 		assertEquals("没有更多了", foot(a.jifenLv));
 		pull(a.jifenLv);
 		until(() -> rows(a.jifenLv) == 10);
+	}
+
+	@Test
+	public void pointsThatDoNotParseCloseTheDialogAndSaySo() throws Exception {
+		server.stop();
+		System.setProperty("backend.data", "src/test/resources/odd-points.json");
+		try {
+			server = BackendServer.start(PORT);
+		} finally {
+			System.clearProperty("backend.data");
+		}
+		openAs(JifenActivity.class, "1");
+		until(() -> "数据解析出错，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void failedRefreshesLetTheListRefreshAgain() throws Exception {
+		JifenActivity a = openAs(JifenActivity.class, "1");
+		until(() -> rows(a.jifenLv) == 10);
+		server.stop();
+		pull(a.jifenLv);
+		until(() -> ShadowToast.shownToastCount() == 1);
+		loadMore(a.jifenLv);
+		until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("连接超时请重试！", ShadowToast.getTextOfLatestToast());
+		server = BackendServer.start(PORT);
+		loadMore(a.jifenLv);
+		until(() -> rows(a.jifenLv) == 12);
 	}
 
 	@Test

@@ -56,11 +56,12 @@ public class CostListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = null;
 		try {
-			View view = layoutInflater.inflate(R.layout.costlist_item,null);
-			// This is an insert, not a replace. A position greater than temp.size() throws, and
-			// the row comes back null.
-			temp.add(position, view);
+			view = layoutInflater.inflate(R.layout.costlist_item,null);
+			// One view is kept per position: a row built again replaces the one kept before.
+			while (temp.size() <= position) temp.add(null);
+			temp.set(position, view);
 			TimeCostItem costItem = list.get(position);
 			InitTextView(view, R.costlist_item.cost_type,costItem.getItemName());
 			InitTextView(view, R.costlist_item.price, costItem.getItemPrice());
@@ -70,9 +71,9 @@ public class CostListAdapter extends BaseAdapter {
 			InitTextView(view, R.costlist_item.total_tv, costItem.getItemCost());
 			return view;
 		} catch (Exception e) {
-			// Errors are logged and swallowed, and the caller receives null for this row.
+			// Errors are logged and swallowed, and the caller receives the row as far as it was filled.
 			Log.i("listview", "==================="+e.toString());
-			return null;
+			return view;
 		}
 
 	}

@@ -56,20 +56,22 @@ public class OrderDetailListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = null;
 		try {
-			View view = layoutInflater.inflate(R.layout.orderdetail_item,null);
-			// Inserts at position. An index beyond temp's size throws and yields a null row.
-			temp.add(position, view);
+			view = layoutInflater.inflate(R.layout.orderdetail_item,null);
+			// One view is kept per position: a row built again replaces the one kept before.
+			while (temp.size() <= position) temp.add(null);
+			temp.set(position, view);
 			TimeCostItem costItem = list.get(position);
 			// The ids come from R.costlist_item, so orderdetail_item must define views with these
-			// ids. Otherwise the lookup fails and the row is null.
+			// ids. Otherwise the lookup fails and the row is returned unfilled.
 			InitTextView(view, R.costlist_item.cost_type,costItem.getItemName());
 			// The price view is given the item's cost, not its price.
 			InitTextView(view, R.costlist_item.price, costItem.getItemCost());
 			return view;
 		} catch (Exception e) {
 			Log.i("listview", "==================="+e.toString());
-			return null;
+			return view;
 		}
 
 	}
