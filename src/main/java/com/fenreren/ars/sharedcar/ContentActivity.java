@@ -281,7 +281,8 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 			removeMessages(msg.what);
 		}
 	};
-	private long tempTime;
+	private volatile long tempTime;
+	private Thread timeoutThread;
 
 	
 	public static final int HTML_ABOUT			= 0;
@@ -819,7 +820,10 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 		// here keeps an earlier request's short time from hiding a new timeout.
 		tempTime = 10000L;
 		Runnable connectInternetTimeout = new ConnectInternetTimeout();
-		new Thread(connectInternetTimeout).start();
+		// An earlier request's watchdog is stopped, so it cannot report a timeout for this one.
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread(connectInternetTimeout);
+		timeoutThread.start();
 		try {
 			// Inner runnables take the enclosing activity as their hidden constructor argument, so
 			// `this` is passed here. Each runnable must expose exactly one public constructor,

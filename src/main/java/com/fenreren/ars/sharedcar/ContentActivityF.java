@@ -124,8 +124,8 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
                     break;
 
                 // Any non-empty reply dismisses the dialog first. Status "1" rebuilds the list and
-                // markers from "content". Status "0" empties the list. Any other status leaves
-                // everything as it is.
+                // markers from "content". Status "0" empties the list and the map. Any other status
+                // leaves everything as it is.
                 case 21:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -168,7 +168,8 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
     private FrameLayout swap_map_list;
     public static int screenWidth;
     public static int scrrenHeight;
-    private long tempTime;
+    private volatile long tempTime;
+    private Thread timeoutThread;
 
     private MultiViewGroup multiViewGroup;
 
@@ -424,7 +425,10 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
         // as timed out.
         tempTime = 10000L;
 
-        new Thread(new ConnectInternetTimeout()).start();// 监控网络超时线程
+        // An earlier request's watchdog is stopped, so it cannot report a timeout for this one.
+        if (timeoutThread != null) timeoutThread.interrupt();
+        timeoutThread = new Thread(new ConnectInternetTimeout());
+        timeoutThread.start();// 监控网络超时线程
         try {
             // For a non-static inner class, the enclosing activity is the constructor's hidden
             // first argument, hence newInstance(this). getConstructors only returns public
@@ -528,6 +532,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
     public void clearParkList() {
         listPark = new ArrayList<Park>();
         showParkList();
+        addItemOn(listPark);
     }
 
     /**
@@ -721,7 +726,8 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
     }
 
     public void addItemOn(List<Park> listPark) {
-
+        // The markers of the zone shown before are dropped, so the map shows only this list.
+        mGeoList.clear();
         for (int i = 0; i < listPark.size(); i++) {
             int lat = 0;
             int lng = 0;
@@ -742,6 +748,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
         }
 
         Drawable marker = getResources().getDrawable(R.drawable.icon_park);
+        mMapView.getOverlays().remove(mOverlay);
         mOverlay = new OverlayParkinglots(marker, mMapView);
         for (OverlayItem item : mGeoList) {
             mOverlay.addItem(item);

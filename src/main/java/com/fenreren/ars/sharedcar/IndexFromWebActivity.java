@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -353,6 +354,8 @@ public class IndexFromWebActivity extends Activity {
 										.edit()
 										.putString("topCityPy",
 												tmpOpencity.getPy()).commit();
+								indexLoad.loadUrl("http://www.carshare.example/"
+										+ androidFileName);
 								break;
 							}
 						}
@@ -434,30 +437,35 @@ public class IndexFromWebActivity extends Activity {
 		DemoJavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void toZhuce() {
 			Message msg = new Message();
 			msg.what = MSG_ZHUCE;
 			mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void toDenglu() {
 			Message msg = new Message();
 			msg.what = MSG_DENGLU;
 			mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void toYuding() {
 			Message msg = new Message();
 			msg.what = MSG_YUDING;
 			mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void toLaidian() {
 			Message msg = new Message();
 			msg.what = MSG_DIANHUA;
 			mHandler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void toChongding() {
 			Message msg = new Message();
 			msg.what = MSG_CHONGDING;

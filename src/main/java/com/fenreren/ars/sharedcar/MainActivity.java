@@ -155,6 +155,9 @@ public class MainActivity extends Activity {
         // launch so the index screen is not opened after destroy.
         if (ses != null)
             ses.shutdownNow();
+        // A splash closed before any fix arrived stops its location client here.
+        if (mLocationClient != null)
+            mLocationClient.stop();
 
     }
 
@@ -266,6 +269,9 @@ public class MainActivity extends Activity {
      */
     private void launchMain(int second) {
 
+        // An earlier executor (an earlier Back press) still runs its pending launch, then ends.
+        if (ses != null)
+            ses.shutdown();
         ses = Executors.newSingleThreadScheduledExecutor();
         ses.schedule(new Runnable() {
 

@@ -50,7 +50,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ParkinglotActivity extends Activity implements View.OnClickListener {
 
 	private static final String TAG = "ParkinglotActivity";
-	private long tempTime;
+	private volatile long tempTime;
 	private ProgressDialog progressDialog;
 	public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
 	public static final String IMAGES_FOLDER = SDCARD_PATH + File.separator + "sharecar"

@@ -181,19 +181,21 @@ public class UpdateManager {
 		new Thread() {
 
 			public void run() {
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL url = new URL(UPDATE_DOWNURL);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					File ApkFile = new File(savefolder, UPDATE_SAVENAME);
 					if (ApkFile.exists()) {
 						ApkFile.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					fos = new FileOutputStream(ApkFile);
 					int count = 0;
 					byte[] buf = new byte[512];
 					do {
@@ -214,8 +216,6 @@ public class UpdateManager {
 					if (canceled) {
 						updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
 					}
-					fos.close();
-					is.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(
@@ -224,6 +224,13 @@ public class UpdateManager {
 					e.printStackTrace();
 					updateHandler.sendMessage(updateHandler.obtainMessage(
 							UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+				} finally {
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

@@ -247,10 +247,14 @@ public class MainScreenTest extends BackendTestBase {
 		ContentActivityF f = Robolectric.buildActivity(ContentActivityF.class).setup().get();
 		ListView list = (ListView) f.findViewById(R.external_1_id.park_list_view);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		// the list page is not shown yet: the first row asked for is the last one
+		assertEquals("威海火车站网点", textOf(row(list, 5), R.park_item.park_name));
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.park_item.pic_sec).getVisibility());
+		assertEquals(6, markers(f).size());
 		select((Spinner) f.findViewById(R.external_1_id.zone_spinner), "芝罘区");
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("南大街网点", textOf(row(list, 0), R.park_item.park_name));
+		assertEquals(1, markers(f).size());
 
 		f.findViewById(R.external_1_id.swap_map_list).performClick();
 		assertEquals(View.VISIBLE, f.findViewById(R.external_1_id.listLayout).getVisibility());

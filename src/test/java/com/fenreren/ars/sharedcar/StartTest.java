@@ -157,6 +157,8 @@ public class StartTest extends BackendTestBase {
 		assertTrue(citySp.getAdapter().getCount() > 1);
 		assertEquals("威海", citySp.getSelectedItem());
 		assertEquals("weihai", prefs().getString("topCityPy", null));
+		WebView page = (WebView) home.findViewById(R.id.indexLoad);
+		assertEquals("http://www.carshare.example/indexandroidweihai.html", shadowOf(page).getLastLoadedUrl());
 		int yantai = -1;
 		for (int i = 0; i < citySp.getAdapter().getCount(); i++) {
 			if ("烟台".equals(citySp.getAdapter().getItem(i))) {
@@ -164,7 +166,6 @@ public class StartTest extends BackendTestBase {
 			}
 		}
 		citySp.setSelection(yantai);
-		WebView page = (WebView) home.findViewById(R.id.indexLoad);
 		until(() -> "http://www.carshare.example/indexandroidyantai.html".equals(shadowOf(page).getLastLoadedUrl())
 				&& "烟台".equals(prefs().getString("topCity", null)));
 		assertEquals("yantai", prefs().getString("topCityPy", null));

@@ -71,22 +71,23 @@ public class AvailableTimeListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = null;
 		try {
 			// A new row is inflated on every call. convertView is never reused.
-			View view = layoutInflater.inflate(R.layout.available_time_item,null);
-			// add(index, view) inserts and shifts later entries rather than replacing them. A
-			// position beyond temp's current size throws, and the catch below turns that into a
-			// null row.
-			temp.add(position, view);
+			view = layoutInflater.inflate(R.layout.available_time_item,null);
+			// temp keeps one view per position: the newest row replaces the one kept before.
+			while (temp.size() <= position) temp.add(null);
+			temp.set(position, view);
 			AvailableTime carInfo = list.get(position);
 			InitTextView(view, R.available_time_item.park_name,carInfo.getPark_name());
 			InitTextView(view, R.available_time_item.enter_time, carInfo.getEnter_time());
 			InitTextView(view, R.available_time_item.leave_time,carInfo.getLeave_time());
 			return view;
 		} catch (Exception e) {
-			// Any failure here is logged under "listview" and the row comes back as null.
+			// Any failure here is logged under "listview" and the row comes back as far as it was
+			// filled.
 			Log.i("listview", "==================="+e.toString());
-			return null;
+			return view;
 		}
 	}
 }

@@ -67,11 +67,12 @@ public class CarListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
+		View view = null;
 		try {
-			View view = layoutInflater.inflate(R.layout.carlist_item,null);
-			// Inserts at position, shifting existing entries. An index past temp's size throws and
-			// yields a null row.
-			temp.add(position, view);
+			view = layoutInflater.inflate(R.layout.carlist_item,null);
+			// Keeps one view per position: the newest row replaces the one kept before.
+			while (temp.size() <= position) temp.add(null);
+			temp.set(position, view);
 			ArsCarInfo carInfo = list.get(position);
 			InitTextView(view, R.carlist_item.car_type,carInfo.getCar_prod_name());
 			InitTextView(view, R.carlist_item.car_plates, carInfo.getCar_plates());
@@ -80,7 +81,7 @@ public class CarListAdapter extends BaseAdapter {
 			InitTextView(view, R.carlist_item.all_day,carInfo.getAll_dayStr());
 			
 			// Matching is exact after trim. Any other name keeps the layout's default image. A
-			// null product name throws, and the catch returns a null row.
+			// null product name throws, and the catch returns the row as filled so far.
 			if("名爵MG3".equals(carInfo.getCar_prod_name().trim())){
 				SetImageView(view, R.drawable.carimg_mg3);
 			}
@@ -94,7 +95,7 @@ public class CarListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			// All exceptions end up here, including a missing view id or a null field.
 			Log.i("listview", "==================="+e.toString());
-			return null;
+			return view;
 		}
 
 	}

@@ -60,9 +60,9 @@ public class ParkListAdapter extends BaseAdapter {
         	convertView = layoutInflater.inflate(R.layout.park_item, null);
         	Park park = list.get(position);
         	
-        	// Inserts at index position, shifting any view already there. An index above the
-        	// current size throws, and the catch below handles it.
-        	temp.add(position, convertView);
+        	// Keeps one view per position: the newest row replaces the one kept before.
+        	while (temp.size() <= position) temp.add(null);
+        	temp.set(position, convertView);
     	
         	InitTextView(convertView, R.park_item.park_name, park.getPark_name());
             InitTextView(convertView, R.park_item.park_addr, park.getAddress());
@@ -116,7 +116,7 @@ public class ParkListAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.i("listview", "===================" + e.toString());
         }
-        return null;
+        return convertView;
     }
 	//show textview
     private void InitTextView(View convertView, int resId, Spanned string) {
