@@ -295,6 +295,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 			mLocationClient = null;
 		}
 		mMapView.destroy();
+		application.arrayDeque.remove(this);
 		super.onDestroy();
 	}
 

@@ -685,4 +685,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that MyApplication.close finishes.
+		application.arrayDeque.remove(this);
+		super.onDestroy();
+	}
 }

@@ -479,4 +479,11 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 	        return imageView;
 	    }
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaves the list that MyApplication.close finishes.
+		((MyApplication) getApplication()).arrayDeque.remove(this);
+		super.onDestroy();
+	}
 }
