@@ -294,6 +294,14 @@ public class IndexFromWebActivity extends Activity {
 						.setClassName("com.fenreren.ars.sharedcar",
 								"com.fenreren.ars.sharedcar.ChongDingActivity"));
 				break;
+			case MSG_CONNECT_INTERNET_TIMEOUT:
+				if (proDlg1 != null) {
+					proDlg1.dismiss();
+					proDlg1 = null;
+				}
+				Toast.makeText(IndexFromWebActivity.this,
+						getText(R.string.t_network_timeout_try), Toast.LENGTH_SHORT).show();
+				break;
 			case MSG_GETCITY:// 获取城市信息
 				if (proDlg1 != null) {
 					proDlg1.dismiss();
