@@ -180,6 +180,8 @@ public class AddCreditActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(AddCreditActivity.this , "输入您的信用卡有效期", Toast.LENGTH_SHORT).show();
 			} else if(moneyTmp.equals("null") || moneyTmp.equals("")) {
 				Toast.makeText(AddCreditActivity.this , "输入您的信用卡额度", Toast.LENGTH_SHORT).show();
+			} else if(!moneyTmp.matches("[0-9]{1,10}") || Long.parseLong(moneyTmp) > Integer.MAX_VALUE) {
+				Toast.makeText(AddCreditActivity.this , "信用卡额度填写不正确", Toast.LENGTH_SHORT).show();
 			} else if(Integer.parseInt(moneyTmp) <= 10000) {
 				Toast.makeText(AddCreditActivity.this , "请输入1万以上的额度", Toast.LENGTH_SHORT).show();
 			} else {
@@ -377,10 +379,8 @@ public class AddCreditActivity extends Activity implements View.OnClickListener 
 			}
 			
 			
-			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_SAVECREDIT;
-			msg.setData(bundle);
-			mHandler.sendMessage(msg);
+			setBundle(bundle);
+			setMsgWhat(MSG_SAVECREDIT);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -156,29 +157,34 @@ public class AgreementActivity extends Activity implements View.OnClickListener 
 	}
 	
 	final class DemoJavaScriptInterface {
+		@JavascriptInterface
 		public void toHuiyuanxieyi() {
 			Message msg = new Message();
 			msg.what = MSG_HYXY;
 			mHandler.sendMessage(msg);
 		}
+		@JavascriptInterface
 		public void toZhuce() {
 			Message msg = new Message();
 			msg.what = MSG_HYZC;
 			mHandler.sendMessage(msg);
 		}
 		
+		@JavascriptInterface
 		public void toShiyongguize() {
 			Message msg = new Message();
 			msg.what = MSG_HYZD;
 			mHandler.sendMessage(msg);
 		}
 		
+		@JavascriptInterface
 		public void toJifeibiaozhun() {
 			Message msg = new Message();
 			msg.what = MSG_JFBZ;
 			mHandler.sendMessage(msg);
 		}
 		
+		@JavascriptInterface
 		public void toJifenguize() {
 			Message msg = new Message();
 			msg.what = MSG_HYJF;

@@ -58,6 +58,7 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 
 	// 请求服务器时间
 	private long tempTime;
+	private Thread timeoutThread;
 
 	private LayoutInflater inflater;
 
@@ -324,7 +325,9 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 		// Reset to TIMEOUT so the watchdog fires unless a worker first overwrites tempTime with a
 		// shorter elapsed time.
 		tempTime = TIMEOUT;
-		new Thread(new ConnectInternetTimeout()).start();
+		if (timeoutThread != null) timeoutThread.interrupt();
+		timeoutThread = new Thread(new ConnectInternetTimeout());
+		timeoutThread.start();
 		try {
 			// Each runnable is an inner class, so its only public constructor takes the enclosing
 			// activity as a hidden parameter, and passing this fills it. Any class given here must

@@ -329,9 +329,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void run() {
-			// The subclasses use the no-argument constructor, so msgWhat stays -1 and bundle stays
-			// null. The message sent below then falls to the handler's default branch; the real
-			// result is posted by handingBusiness itself.
+			// handingBusiness sets the bundle and msgWhat of its result, which is posted below.
 			long startTime = System.currentTimeMillis();
 			handingBusiness();
 
@@ -415,10 +413,8 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 				bundle.putString(BUNDLE_CONTACT_ERROR, "访问服务器失败");
 			}
 
-			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_GETCONTACT;
-			msg.setData(bundle);
-			mHandler.sendMessage(msg);
+			setBundle(bundle);
+			setMsgWhat(MSG_GETCONTACT);
 		}
 	}
 
@@ -503,10 +499,8 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 				bundle.putString(BUNDLE_CONTACT_ERROR, "访问服务器失败");
 			}
 
-			Message msg = mHandler.obtainMessage();
-			msg.what = MSG_SAVECONTACT;
-			msg.setData(bundle);
-			mHandler.sendMessage(msg);
+			setBundle(bundle);
+			setMsgWhat(MSG_SAVECONTACT);
 		}
 	}
 

@@ -76,6 +76,8 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 	private String userId;
 	private String userName;
 	private String TEMP_FILE = "";
+	// TEMP_FILE as it was before the camera was opened; put back if the camera is cancelled.
+	private String oldTempFile = "";
 	/**
 	 * Created as a field, so it binds to the UI thread's looper. Worker threads only post messages
 	 * here and never touch views directly.
@@ -335,6 +337,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 						// TEMP_FILE is set before the camera starts, because the camera writes
 						// into this path and onActivityResult decodes it from there.
 						photoJiazhao = null; 
+						oldTempFile = TEMP_FILE;
 						TEMP_FILE = CommonUtils.buildFileName();
 						// 指定存放拍摄照片的位置
 						intent.putExtra(
@@ -438,12 +441,14 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 			LogUtil.e(TAG, "camara return");
 			imgBtnUploadJiazhao.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE, options));
 			
+		} else if (requestCode == REQUEST_JIAZHAO) {
+			TEMP_FILE = oldTempFile;
 		}
 		
 		if(requestCode == REQUEST_PAIZHAO && resultCode == RESULT_OK){
 			Uri uri = data.getData();
 			// With no URI, only the bitmap in the "data" extra is available. It is kept as
-			// photoStr, while TEMP_FILE stays as it was.
+			// photoStr, and TEMP_FILE is cleared so that submit uploads this newer choice.
 			if (uri == null) {
 				// use bundle to get data
 				Bundle bundle = data.getExtras();
@@ -453,6 +458,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 					imgBtnUploadJiazhao.setImageBitmap(photo);
 
 					photoStr = CommonUtils.compressBitmap(photo,100*1024, "1");
+					TEMP_FILE = "";
 
 				}
 				else
@@ -483,6 +489,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 
 					e.printStackTrace();
 					LogUtils.e("exception:" + e.getMessage());
+					Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -501,6 +508,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
+		if (img_path == null) throw new IllegalArgumentException("no file path: " + uri);
 		return img_path;
 	}
 

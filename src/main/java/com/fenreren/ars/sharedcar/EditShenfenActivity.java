@@ -82,7 +82,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	private String quotaSer;
 	private String radioType = "1";
 	private String bankPhoto = "";
-	private String bankPhotoSer;
+	private String bankPhotoSer = "";
 	private EditText money;
 	private String moneyTmp = "";
 	private EditText workCompany;
@@ -143,6 +143,8 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	private String TEMP_FILE1 = "";
 	private String TEMP_FILE2 = "";
 	private String TEMP_FILE3 = "";
+	// The photo's path as it was before the camera was opened; put back if the camera is cancelled.
+	private String oldTempFile = "";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,8 +229,8 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Resolves a content Uri to a file path through the DATA column. A null cursor or empty result
-	 * throws, and every caller catches that.
+	 * Resolves a content Uri to a file path through the DATA column. A null cursor, an empty result
+	 * or a row without a path throws, and every caller catches that.
 	 */
 	private String getPath(Uri uri) {   
         String[] proj ={MediaStore.Images.Media.DATA};   
@@ -237,6 +239,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
         actualimagecursor.moveToFirst();   
            
         String img_path = actualimagecursor.getString(actual_image_column_index);   
+        if (img_path == null) throw new IllegalArgumentException("no file path: " + uri);
         return img_path;   
     }   
 	
@@ -417,6 +420,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 						Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
 						            photoBank = null; 
 						            //创建文件获取照片
+						            oldTempFile = TEMP_FILE1;
 						            TEMP_FILE1 = CommonUtils.buildFileName();
 									intent1.putExtra(MediaStore.EXTRA_OUTPUT,
 											Uri.fromFile(new File(TEMP_FILE1)));
@@ -451,6 +455,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 								"android.media.action.IMAGE_CAPTURE");
 
 						photoShenfenzheng = null;
+						oldTempFile = TEMP_FILE2;
 						TEMP_FILE2 = CommonUtils.buildFileName();
 						intent2.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(TEMP_FILE2)));
@@ -487,6 +492,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 								"android.media.action.IMAGE_CAPTURE");
 		
 						photoShenfenzhengFanmian = null;
+						oldTempFile = TEMP_FILE3;
 						TEMP_FILE3 = CommonUtils.buildFileName();
 						intent3.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(new File(TEMP_FILE3)));
@@ -524,17 +530,23 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			if (resultCode == RESULT_OK) {
 				LogUtil.e(TAG, "camara return");
 				imgBtnBankPhoto.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE1, options));
+			} else {
+				TEMP_FILE1 = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_SHENFENZHENG) {
 			if (resultCode == RESULT_OK) {
 				LogUtil.e(TAG, "camara return");
 
 				imgBtnUploadShenfenzheng.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE2, options));
+			} else {
+				TEMP_FILE2 = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN) {
 			if (resultCode == RESULT_OK) {
 				LogUtil.e(TAG, "camara return");
 				imgBtnUploadShenfenzhengFanmian.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE3, options));
+			} else {
+				TEMP_FILE3 = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_BANKPHOTO_PAIZHAO) {
 			if (resultCode == RESULT_OK) {
@@ -553,6 +565,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        {   
 			            e.printStackTrace();
 	                LogUtils.e("exception:" + e.getMessage());
+	                Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
 			        }   
 			    }
 			}
@@ -570,6 +583,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        {   
 			            e.printStackTrace();
 	                LogUtils.e("exception:" + e.getMessage());
+	                Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
 			        }   
 			    }
 			}
@@ -587,6 +601,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        {   
 			            e.printStackTrace();
 	                LogUtils.e("exception:" + e.getMessage());
+	                Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
 			        }   
 			    }
 			}

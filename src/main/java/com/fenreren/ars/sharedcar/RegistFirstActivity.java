@@ -383,6 +383,7 @@ public class RegistFirstActivity extends Activity implements View.OnClickListene
                             cityAdapter = new ArrayAdapter<String>(RegistFirstActivity.this,
                                     android.R.layout.simple_spinner_item, toBeStored
                             );
+                            citySp.setAdapter(cityAdapter);
                             citySp.setOnItemSelectedListener(new SpinnerSelectedListener());
                             citySp.setVisibility(View.VISIBLE);
                         } else if ("1".equals(status)) {
@@ -541,9 +542,10 @@ public class RegistFirstActivity extends Activity implements View.OnClickListene
                 rs = wsClient.soapGetInfo("getCitys", set);
                 data.putString(BUNDLE_CONTENT, rs);
             } catch (Exception e) {
-                data.putBoolean("isConnect", false);
+                data.putString(BUNDLE_LOCAL_ERROR, "访问服务器失败");
                 setBundle(data);
                 setMsgWhat(MSG_CONNECT_INTERNET);
+                return;
             }
             setBundle(data);
             setMsgWhat(MSG_GETCITY);

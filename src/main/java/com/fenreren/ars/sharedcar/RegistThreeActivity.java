@@ -136,6 +136,8 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
     private String TEMP_FILE2 = "";
     
     private String TEMP_FILE3 = "";
+    // The photo's path as it was before the camera was opened; put back if the camera is cancelled.
+    private String oldTempFile = "";
     private Bitmap photoBank;
     private Bitmap photoShenfenzheng;
     private Bitmap photoShenfenzhengFanmian;
@@ -153,16 +155,22 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
             if (resultCode == RESULT_OK) {
                 LogUtil.e(TAG, "camara return");
                 imgBtnBankPhoto.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE1, options));
+            } else {
+                TEMP_FILE1 = oldTempFile;
             }
         } else if (requestCode == REQUEST_SHENFENZHENG) {
             if (resultCode == RESULT_OK) {
                 LogUtil.e(TAG, "camara return");
                 imgBtnUploadShenfenzheng.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE2, options));
+            } else {
+                TEMP_FILE2 = oldTempFile;
             }                        
         } else if (requestCode == REQUEST_SHENFENZHENGFANMIAN) {
             if (resultCode == RESULT_OK) {
                 LogUtil.e(TAG, "camara return");
                 imgBtnUploadShenfenzhengFanmian.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE3, options));
+            } else {
+                TEMP_FILE3 = oldTempFile;
             }                        
         } else if (requestCode == REQUEST_BANKPHOTO_PAIZHAO) {
             if (resultCode == RESULT_OK) {
@@ -176,9 +184,10 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                         Bitmap photo = (Bitmap)bundle.get("data");
                         imgBtnBankPhoto.setImageBitmap(photo);
                         // With no Uri there is no file to upload later, so the compressed
-                        // thumbnail is kept in bankPhotoStr. That string counts as a provided
-                        // photo in validation and in submit().
+                        // thumbnail is kept in bankPhotoStr and TEMP_FILE1 is cleared. That string
+                        // counts as a provided photo in validation and in submit().
                         bankPhotoStr = CommonUtils.compressBitmap(photo, 100 * 1024, "2");
+                        TEMP_FILE1 = "";
                     } else {
                         Toast.makeText(getApplicationContext(), "err****", Toast.LENGTH_LONG).show();
                     }
@@ -193,6 +202,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("exception:" + e.getMessage());
+                        Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
                     }
                     
                 }
@@ -208,6 +218,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                         
                         imgBtnUploadShenfenzheng.setImageBitmap(photo);
                         shenfenzhengPhotoStr = CommonUtils.compressBitmap(photo, 100 * 1024, "2");
+                        TEMP_FILE2 = "";
                     } else {
                         Toast.makeText(getApplicationContext(), "err****", Toast.LENGTH_LONG).show();
                     }
@@ -220,6 +231,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("exception:" + e.getMessage());
+                        Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -234,6 +246,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                         
                         imgBtnUploadShenfenzhengFanmian.setImageBitmap(photo);
                         shenfenzhengFanmianPhotoStr = CommonUtils.compressBitmap(photo, 100 * 1024, "2");
+                        TEMP_FILE3 = "";
                     } else {
                         Toast.makeText(getApplicationContext(), "err****", Toast.LENGTH_LONG).show();
                     }
@@ -246,6 +259,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.e("exception:" + e.getMessage());
+                        Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -263,6 +277,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         actualimagecursor.moveToFirst();
         String img_path = actualimagecursor.getString(actual_image_column_index);
+        if (img_path == null) throw new IllegalArgumentException("no file path: " + uri);
         return img_path;
     }
 
@@ -443,8 +458,9 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                             Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // 指定调用相机拍照后照片的储存路径
                             photoBank = null;
-                            // A fresh path is generated for every capture, so a canceled capture
-                            // still leaves TEMP_FILE1 non-empty and pointing at this new path.
+                            // A fresh path is generated for every capture; a canceled capture puts
+                            // the earlier path back (onActivityResult).
+                            oldTempFile = TEMP_FILE1;
                             TEMP_FILE1 = CommonUtils.buildFileName();
                             intent1.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(new File(TEMP_FILE1)));
@@ -481,6 +497,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                             Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // 指定调用相机拍照后照片的储存路径
                             photoShenfenzheng = null;
+                            oldTempFile = TEMP_FILE2;
                             TEMP_FILE2 = CommonUtils.buildFileName();
                             intent2.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(new File(TEMP_FILE2)));
@@ -518,6 +535,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                             Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             // 指定调用相机拍照后照片的储存路径
                             photoShenfenzhengFanmian = null;
+                            oldTempFile = TEMP_FILE3;
                             TEMP_FILE3 = CommonUtils.buildFileName();
                             intent3.putExtra(android.provider.MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(new File(TEMP_FILE3)));
@@ -704,8 +722,8 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
 
                 LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
                 
-                // A file path takes priority over a thumbnail string. If the user picked both
-                // ways, the last TEMP_FILE path wins over any earlier extras bitmap.
+                // A file path takes priority over a thumbnail string. A thumbnail pick clears the
+                // path, so whichever was chosen last is sent.
                 if (!"".equals(TEMP_FILE2)) {
                     shenfenzheng = CommonUtils.File2String(TEMP_FILE2, "2");
                 } else if (!"".equals(shenfenzhengPhotoStr)) {

@@ -47,6 +47,8 @@ public class RegistTwoActivity extends Activity implements
 	private String jiazhao = "", address = "";
 	private boolean clickFlg = true;
 	private String TEMP_FILE = "";
+	// TEMP_FILE as it was before the camera was opened; put back if the camera is cancelled.
+	private String oldTempFile = "";
 	BitmapFactory.Options options;
 	private static final int MSG_SUBMIT = 2;
 	private static final String BUNDLE_SUCCESS = "success";
@@ -135,6 +137,7 @@ public class RegistTwoActivity extends Activity implements
 										Intent intent = new Intent(
 												MediaStore.ACTION_IMAGE_CAPTURE);
 										photoJiazhao = null;
+										oldTempFile = TEMP_FILE;
 										TEMP_FILE = CommonUtils
 												.buildFileName();
 										intent.putExtra(
@@ -246,6 +249,8 @@ public class RegistTwoActivity extends Activity implements
 			com.fenreren.ars.sharedcar.util.LogUtil.e(TAG, "camara return");
 			Bitmap bm = BitmapFactory.decodeFile(TEMP_FILE, options);
 			imgBtnUploadJiazhao.setImageBitmap(bm);
+		} else if (requestCode == REQUEST_JIAZHAO) {
+			TEMP_FILE = oldTempFile;
 		}
 		if (requestCode == REQUEST_PAIZHAO && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
@@ -257,6 +262,7 @@ public class RegistTwoActivity extends Activity implements
 					imgBtnUploadJiazhao.setImageBitmap(photo);
 					photoStr = CommonUtils.compressBitmap(photo, 100 * 1024f,
 							"1");
+					TEMP_FILE = "";
 				} else {
 					Toast.makeText(getApplicationContext(), "err****",
 							Toast.LENGTH_LONG).show();
@@ -272,6 +278,8 @@ public class RegistTwoActivity extends Activity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					LogUtils.e("exception:" + e.getMessage());
+					Toast.makeText(getApplicationContext(), "获取图片失败，请重新选择",
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -296,6 +304,7 @@ public class RegistTwoActivity extends Activity implements
 		// 最后根据索引值获取图片路径
 		String img_path = actualimagecursor
 				.getString(actual_image_column_index);
+		if (img_path == null) throw new IllegalArgumentException("no file path: " + uri);
 		return img_path;
 	}
 

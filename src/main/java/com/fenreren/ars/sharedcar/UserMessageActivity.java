@@ -594,6 +594,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 
 		case activity_user_message_id.btn_upload_jiazhao:
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 打开相机的Intent
+			oldTempFile = TEMP_FILE;
 			TEMP_FILE = CommonUtils.buildFileName();
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_FILE)));
 			startActivityForResult(intent, REQUEST_JIAZHAO);// 这里用startActivityForResult方法，在关闭相机的时候会返回一个你所拍摄的相片
@@ -601,6 +602,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 
 		case activity_user_message_id.btn_upload:
 			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 打开相机的Intent
+			oldTempFile = TEMP_FILE1;
 			TEMP_FILE1 = CommonUtils.buildFileName();
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_FILE1)));
 			startActivityForResult(intent1, REQUEST_BANKPHOTO);// 这里用startActivityForResult方法，在关闭相机的时候会返回一个你所拍摄的相片
@@ -608,6 +610,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 
 		case activity_user_message_id.btn_id:
 			Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 打开相机的Intent
+			oldTempFile = TEMP_FILE2;
 			TEMP_FILE2 = CommonUtils.buildFileName();
 			intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_FILE2)));
 			startActivityForResult(intent2, REQUEST_SHENFENZHENG);// 这里用startActivityForResult方法，在关闭相机的时候会返回一个你所拍摄的相片
@@ -615,6 +618,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 
 		case activity_user_message_id.btn_id_fanmian:
 			Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 打开相机的Intent
+			oldTempFile = TEMP_FILE3;
 			TEMP_FILE3 = CommonUtils.buildFileName();
 			intent3.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TEMP_FILE3)));
 			startActivityForResult(intent3, REQUEST_SHENFENZHENGFANMIAN);// 这里用startActivityForResult方法，在关闭相机的时候会返回一个你所拍摄的相片
@@ -789,6 +793,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 					msg.what = MSG_CONNECT_INTERNET_TIMEOUT;
 					msg.setData(data);
 					mHandler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = mHandler.obtainMessage();
@@ -814,6 +819,8 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 				options.inSampleSize = 10; // width，hight设为原来的十
 
 				imgbtnJiazhao.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE, options));
+			} else {
+				TEMP_FILE = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_BANKPHOTO) {
 			if (resultCode == RESULT_OK) {
@@ -823,6 +830,8 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 				options.inSampleSize = 10; // width，hight设为原来的十
 
 				imgbtnBankPhoto.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE1, options));
+			} else {
+				TEMP_FILE1 = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_SHENFENZHENG) {
 			if (resultCode == RESULT_OK) {
@@ -832,6 +841,8 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 				options.inSampleSize = 10; // width，hight设为原来的十
 
 				imgbtnShenfenzheng.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE2, options));
+			} else {
+				TEMP_FILE2 = oldTempFile;
 			}
 		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN) {
 			if (resultCode == RESULT_OK) {
@@ -840,17 +851,21 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 10; // width，hight设为原来的十
 				imgbtnShenfenzhengFanmian.setImageBitmap(BitmapFactory.decodeFile(TEMP_FILE3, options));
+			} else {
+				TEMP_FILE3 = oldTempFile;
 			}
 		}
 	}
 
 	/**
-	 * Each path is set when its camera button is pressed, and stays "" until then.
+	 * Each path is set when its camera button is pressed, and stays "" until then. A cancelled
+	 * camera puts back oldTempFile, the path as it was before the camera was opened.
 	 */
 	private String TEMP_FILE = "";
 	private String TEMP_FILE1 = "";
 	private String TEMP_FILE2 = "";
 	private String TEMP_FILE3 = "";
+	private String oldTempFile = "";
 	private String newJiazhao = "";
 	private String newBankPhoto = "";
 	private String newShenfenzheng = "";

@@ -126,6 +126,13 @@ public abstract class AccountTestBase extends BackendTestBase {
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
 	}
 
+	/** Opens the camera for a photo and comes back without taking one. */
+	static void cancelPhoto(Activity a, int button) {
+		a.findViewById(button).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(a).receiveResult(shadowOf((Application) context()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+	}
+
 	static String register(String tel) throws Exception {
 		return call("registerAccountNew", "userInfoJson", "{\"tel\":\"" + tel + "\",\"password\":\"abc123\",\"city\":\"烟台\"}")
 				.getJSONObject("content").getString("userId");

@@ -66,6 +66,9 @@ public class CreditTest extends BackendTestBase {
 		type(a, "4111111111111111", "5000");
 		a.saveBtn.performClick();
 		assertEquals("请输入1万以上的额度", ShadowToast.getTextOfLatestToast());
+		type(a, "4111111111111111", "30000000000");
+		a.saveBtn.performClick();
+		assertEquals("信用卡额度填写不正确", ShadowToast.getTextOfLatestToast());
 		// the server refuses a card the member already has
 		type(a, "6227000012345678", "30000");
 		a.saveBtn.performClick();

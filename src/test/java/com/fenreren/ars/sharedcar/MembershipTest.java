@@ -117,6 +117,42 @@ public class MembershipTest extends AccountTestBase {
 	}
 
 	@Test
+	public void cancelledCameraKeepsTheLoadedLicence() throws Exception {
+		String photo = call("editJiashizheng", "userIdStr", "2").getJSONObject("content").getString("driveLicensePhoto");
+		EditJiashizhengActivity edit = open(EditJiashizhengActivity.class, "userId", "2", "userName", "13800000002");
+		until(() -> "烟台市莱山区迎春大街88号".equals(textOf(edit, R.activity_regist_two_id.et_address)));
+		cancelPhoto(edit, R.activity_regist_two_id.btn_upload_jiazhao);
+		submit(edit, R.activity_regist_two_id.btn_next);
+		until(() -> "驾驶证信息提交成功！".equals(dialogMessage()));
+		assertEquals(photo, call("editJiashizheng", "userIdStr", "2").getJSONObject("content").getString("driveLicensePhoto"));
+	}
+
+	/** Asks for the identity with a credit card: quota, company and contact filled, no card photo taken. */
+	private static void submitWithCard(EditShenfenActivity edit) {
+		edit.findViewById(R.activity_regist_three_id.banli_ownertype).performClick();
+		enter(edit, R.activity_regist_three_id.zfmoney, "30000");
+		enter(edit, R.activity_regist_three_id.et_gongzuodanwei, "莱山区人民医院");
+		enter(edit, R.activity_regist_three_id.et_jinjilianxirenxingming, "王芳");
+		enter(edit, R.activity_regist_three_id.et_jinjilianxirenshouji, "13900000003");
+		submit(edit, R.activity_regist_three_id.btn_next);
+	}
+
+	@Test
+	public void cardPhotoIsAskedForAfterCancelledCameraOrFailedLoad() {
+		EditShenfenActivity edit = open(EditShenfenActivity.class, "userId", "2", "userName", "13800000002");
+		until(() -> "莱山区医院".equals(textOf(edit, R.activity_regist_three_id.et_gongzuodanwei)));
+		cancelPhoto(edit, R.activity_regist_three_id.btn_upload);
+		submitWithCard(edit);
+		assertEquals("信用卡照片不能为空！", ShadowToast.getTextOfLatestToast());
+
+		server.stop();
+		EditShenfenActivity offline = open(EditShenfenActivity.class, "userId", "2", "userName", "13800000002");
+		until(() -> "连接失败！".equals(ShadowToast.getTextOfLatestToast()));
+		submitWithCard(offline);
+		assertEquals("信用卡照片不能为空！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void identityIsLoadedChangedAndResubmitted() throws Exception {
 		// the review screen in the state that asks for the identity again
 		NewtishiActivity tishi = open(NewtishiActivity.class, "userId", "2", "userName", "13800000002", "jujueshenheFlg", "1",

@@ -105,6 +105,30 @@ public class ProfileTest extends AccountTestBase {
 	}
 
 	@Test
+	public void contactSaveAnsweredAfterTheTimeoutDoesNotCloseTheScreen() throws Exception {
+		ContactActivity a = openAs(ContactActivity.class, "1");
+		until(() -> "张红".equals(textOf(a, R.id.xingmingEt)));
+		// the stand-in answers one call at a time: keep it busy past the screen's ten seconds
+		Thread busy = new Thread(() -> {
+			synchronized (server) {
+				try {
+					Thread.sleep(11500);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		busy.start();
+		Thread.sleep(100);
+		saveContact(a, "张红", "13900000009", 3);
+		until(() -> "连接超时请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		busy.join();
+		until(() -> new ContactDBDao(context()).findAll().stream().anyMatch(c -> "13900000009".equals(c.getTel())));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void contactSavedTwiceIsChangedNotDoubled() {
 		ContactActivity first = openAs(ContactActivity.class, "2");
 		until(() -> "您还没有填写紧急联系人".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -61,6 +64,25 @@ public class RegistTest extends AccountTestBase {
 	}
 
 	@Test
+	public void stepOneWithoutCityListOffersYantai() throws Exception {
+		server.stop();
+		System.setProperty("backend.data", "src/test/resources/no-cities.json");
+		try {
+			server = backend.BackendServer.start(PORT);
+		} finally {
+			System.clearProperty("backend.data");
+		}
+		RegistFirstActivity first = stepOne();
+		assertEquals("烟台", ((Spinner) first.findViewById(R.activity_regist_first_id.citySp)).getSelectedItem());
+		requestCode(first, "13900000007");
+		fill(first, "000701");
+		nextStarted();
+		first.findViewById(R.activity_regist_first_id.btn_next).performClick();
+		assertEquals(PKG + "RegistTwoActivity", nextStarted().getComponent().getClassName());
+		assertEquals("烟台", call("userLongin2", "userName", "13900000007", "password", "abc123", "type", "").getString("usedcity"));
+	}
+
+	@Test
 	public void wrongCodeAndRegisteredPhoneAreRefused() {
 		RegistFirstActivity first = stepOne();
 		requestCode(first, "13800000001");
@@ -84,6 +106,30 @@ public class RegistTest extends AccountTestBase {
 		JSONObject saved = call("editJiashizheng", "userIdStr", userId).getJSONObject("content");
 		assertEquals("烟台市莱山区观海路1号", saved.getString("address"));
 		assertTrue(saved.getString("driveLicensePhoto").startsWith("/9j/"));
+	}
+
+	@Test
+	public void cancelledCameraOrPickWithoutFileLeavesThePhotoMissing() throws Exception {
+		String userId = register("13900000009");
+		RegistTwoActivity two = open(RegistTwoActivity.class, "userId", userId);
+		cancelPhoto(two, R.activity_regist_two_id.btn_upload_jiazhao);
+		enter(two, R.activity_regist_two_id.et_address, "烟台市莱山区观海路1号");
+		submit(two, R.activity_regist_two_id.btn_next);
+		assertEquals("请提供驾照图片！", ShadowToast.getTextOfLatestToast());
+		// a gallery pick whose media row names no file
+		two.findViewById(R.activity_regist_two_id.btn_upload_jiazhao).performClick();
+		clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		MediaStore.picked = null;
+		shadowOf(two).receiveResult(shadowOf((Application) context()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("获取图片失败，请重新选择", ShadowToast.getTextOfLatestToast());
+		submit(two, R.activity_regist_two_id.btn_next);
+		assertEquals("请提供驾照图片！", ShadowToast.getTextOfLatestToast());
+
+		RegistThreeActivity three = stepThree(userId);
+		cancelPhoto(three, R.activity_regist_three_id.btn_upload_card);
+		submit(three, R.activity_regist_three_id.btn_next);
+		assertEquals("请提供身份证正面照片！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private RegistThreeActivity stepThree(String userId) {
@@ -159,6 +205,8 @@ public class RegistTest extends AccountTestBase {
 		if (js != null) {
 			Object demo = shadowOf((WebView) a.findViewById(R.id.wvAgreement)).getJavascriptInterface("demo");
 			java.lang.reflect.Method m = demo.getClass().getMethod(js);
+			// the page reaches only the methods the bridge exposes
+			assertTrue(m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
 			m.setAccessible(true);
 			m.invoke(demo);
 		} else {
