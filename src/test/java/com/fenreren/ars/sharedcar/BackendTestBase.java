@@ -51,6 +51,19 @@ public abstract class BackendTestBase {
 		server.stop();
 	}
 
+	/** Restarts the backend stand-in on another data file, for the rest of the test. */
+	protected void restartBackendWith(String dataFile) {
+		server.stop();
+		System.setProperty("backend.data", dataFile);
+		try {
+			server = BackendServer.start(PORT);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		} finally {
+			System.clearProperty("backend.data");
+		}
+	}
+
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}

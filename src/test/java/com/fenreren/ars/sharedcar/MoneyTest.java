@@ -74,14 +74,8 @@ public class MoneyTest extends BackendTestBase {
 	}
 
 	@Test
-	public void pointsThatDoNotParseCloseTheDialogAndSaySo() throws Exception {
-		server.stop();
-		System.setProperty("backend.data", "src/test/resources/odd-points.json");
-		try {
-			server = BackendServer.start(PORT);
-		} finally {
-			System.clearProperty("backend.data");
-		}
+	public void pointsThatDoNotParseCloseTheDialogAndSaySo() {
+		restartBackendWith("src/test/resources/odd-points.json");
 		openAs(JifenActivity.class, "1");
 		until(() -> "数据解析出错，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

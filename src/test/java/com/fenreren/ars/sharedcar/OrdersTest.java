@@ -72,15 +72,7 @@ public class OrdersTest extends BackendTestBase {
 
 	@Test
 	public void pickedUpOrderCannotBeCancelled() {
-		server.stop();
-		System.setProperty("backend.data", "src/test/resources/picked-up-order.json");
-		try {
-			server = backend.BackendServer.start(PORT);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		} finally {
-			System.clearProperty("backend.data");
-		}
+		restartBackendWith("src/test/resources/picked-up-order.json");
 		View r = row(ordersTab("1"), 0);
 		assertEquals("订单状态：已取车", textOf(r, R.order_item_id.tv_current_status));
 		assertEquals(View.GONE, r.findViewById(R.order_item_id.btn_cancle).getVisibility());

@@ -65,13 +65,7 @@ public class RegistTest extends AccountTestBase {
 
 	@Test
 	public void stepOneWithoutCityListOffersYantai() throws Exception {
-		server.stop();
-		System.setProperty("backend.data", "src/test/resources/no-cities.json");
-		try {
-			server = backend.BackendServer.start(PORT);
-		} finally {
-			System.clearProperty("backend.data");
-		}
+		restartBackendWith("src/test/resources/no-cities.json");
 		RegistFirstActivity first = stepOne();
 		assertEquals("烟台", ((Spinner) first.findViewById(R.activity_regist_first_id.citySp)).getSelectedItem());
 		requestCode(first, "13900000007");

@@ -173,13 +173,7 @@ public class StartTest extends BackendTestBase {
 
 	@Test
 	public void failedCityListToastsAndFallsBackToYantai() {
-		server.stop();
-		System.setProperty("backend.data", "src/test/resources/no-cities.json");
-		try {
-			server = startAgain();
-		} finally {
-			System.clearProperty("backend.data");
-		}
+		restartBackendWith("src/test/resources/no-cities.json");
 		IndexFromWebActivity home = home();
 		Spinner citySp = (Spinner) home.findViewById(R.id.citySp);
 		assertEquals("烟台", citySp.getAdapter().getItem(0));
