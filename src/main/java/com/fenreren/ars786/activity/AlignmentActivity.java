@@ -83,7 +83,7 @@ public class AlignmentActivity extends Activity {
 		// alignmentApp stays null and finishAllActivity throws.
 		Application tempApp =  this.getApplication();
 		if(tempApp instanceof AlignmentApplication){
-			alignmentApp = (AlignmentApplication)(this.getApplication());
+			alignmentApp = (AlignmentApplication) tempApp;
 			alignmentApp.arrayDeque.add(this);
 		}
 		 
@@ -109,7 +109,7 @@ public class AlignmentActivity extends Activity {
 	 */
 	public void finishAllActivity(){
 		if(alignmentApp==null){
-			throw new RuntimeException("如要使用此方法，请确保当前应用清单文件配置application为AlimentApplication!!");
+			throw new RuntimeException("如要使用此方法，请确保当前应用清单文件配置application为AlignmentApplication!!");
 		}
 		Deque<Activity> deque = alignmentApp.arrayDeque;
 		// finish() only requests closing; the deque is cleared after the loop, not while iterating
@@ -163,14 +163,12 @@ public class AlignmentActivity extends Activity {
 			// Both methods are called with no arguments, and get_instance must be static. Any
 			// failure is rethrown with a fixed message and the original cause is dropped.
 			Class<?> clazz = Class.forName(reflectMap.get("telematics_data_factory"));
-			Method getInstanceMethod;
-			getInstanceMethod = clazz.getMethod(reflectMap.get("get_instance"));
+			Method getInstanceMethod = clazz.getMethod(reflectMap.get("get_instance"));
 			TelematicsDataFactory telematicsDataFactory = (TelematicsDataFactory)getInstanceMethod.invoke(clazz);
 			
 			Method createDataMethod = telematicsDataFactory.getClass().getMethod(reflectMap.get("create_Data"));
 			
-			LocalTelematicsData ltd =  (LocalTelematicsData)createDataMethod.invoke(telematicsDataFactory, null);
-			return ltd;
+			return (LocalTelematicsData)createDataMethod.invoke(telematicsDataFactory);
 		} catch (Exception e) {
 			throw new RuntimeException("配置信息有错误，请检查系统配置文件！！！");
 		}
@@ -200,13 +198,12 @@ public class AlignmentActivity extends Activity {
 		
 		try {
 			Class<?> clazz = Class.forName(reflectMap.get("telematics_data_factory"));
-			Method getInstanceMethod;
-			getInstanceMethod = clazz.getMethod(reflectMap.get("get_instance"));
+			Method getInstanceMethod = clazz.getMethod(reflectMap.get("get_instance"));
 			TelematicsDataFactory telematicsDataFactory = (TelematicsDataFactory)getInstanceMethod.invoke(clazz);
 			
 			Method createDataMethod = telematicsDataFactory.getClass().getMethod(reflectMap.get("create_Data"));
 			
-			LocalTelematicsData ltd =  (LocalTelematicsData)createDataMethod.invoke(telematicsDataFactory, null);
+			LocalTelematicsData ltd =  (LocalTelematicsData)createDataMethod.invoke(telematicsDataFactory);
 			
 			map.put(SYS_TERMINAL_ID, ltd.getLocalTerminalId());
 			map.put(SYS_OPERATE_MODE, ltd.getLocalOperateMode());
