@@ -18,7 +18,7 @@ public class Protocol1Parser implements MsgParser {
 		HashMap contentMap = new HashMap();
 			// Expected shape, e.g. "state:0&content:{a#1,b#}" gives state "0" and a content map
 			// {a=1, b=""}.
-			if (msg != null && "" != msg && msg.contains("&")) {
+			if (msg != null && !"".equals(msg) && msg.contains("&")) {
 				String[] result = msg.split("&");
 				// Only the text after the first colon of the first part is kept as state.
 				String state = result[0].split(":")[1];
@@ -55,10 +55,10 @@ public class Protocol1Parser implements MsgParser {
 				if (tempArray.length == 1) {
 					value = "";
 				} else {
-					value = str.split("#")[1];
+					value = tempArray[1];
 				}
 
-				String key = str.split("#")[0];
+				String key = tempArray[0];
 				contentMap.put(key, value);
 			}
 		return contentMap;
