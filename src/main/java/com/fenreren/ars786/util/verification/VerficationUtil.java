@@ -89,8 +89,7 @@ public final class VerficationUtil {
 						return false;
 					}
 				}
-				char[] arr1 = numberStr.toCharArray();
-				for (char ch : arr1) {
+				for (char ch : numberStr.toCharArray()) {
 					if (ch != '.') {
 						if (!Character.isDigit(ch)) {
 							return false;
@@ -108,12 +107,10 @@ public final class VerficationUtil {
 	 * @Description: (判断是否为自然数)
 	 */
 	public static boolean isNaturalNumber(String number) {
-		String numberStr = number;
 		// Null and empty are false. Only digits pass, so "0" and "007" pass but "-1" and "1.0"
 		// fail.
-		if (numberStr != null && !"".equals(numberStr)) {
-			char[] arr1 = numberStr.toCharArray();
-			for (char ch : arr1) {
+		if (number != null && !"".equals(number)) {
+			for (char ch : number.toCharArray()) {
 				if (!Character.isDigit(ch)) { // 如果不是数字
 					return false;
 				}
