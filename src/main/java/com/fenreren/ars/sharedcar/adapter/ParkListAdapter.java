@@ -133,6 +133,6 @@ public class ParkListAdapter extends BaseAdapter {
      * another park never stay visible.
      */
     private void SetViewVisiable(View convertView, int resId) {
-        ((View) convertView.findViewById(resId)).setVisibility(View.VISIBLE);
+        convertView.findViewById(resId).setVisibility(View.VISIBLE);
     }
 }
