@@ -78,10 +78,10 @@ public class AvailableTimeListAdapter extends BaseAdapter {
 			// temp keeps one view per position: the newest row replaces the one kept before.
 			while (temp.size() <= position) temp.add(null);
 			temp.set(position, view);
-			AvailableTime carInfo = list.get(position);
-			InitTextView(view, R.available_time_item.park_name,carInfo.getPark_name());
-			InitTextView(view, R.available_time_item.enter_time, carInfo.getEnter_time());
-			InitTextView(view, R.available_time_item.leave_time,carInfo.getLeave_time());
+			AvailableTime availableTime = list.get(position);
+			InitTextView(view, R.available_time_item.park_name,availableTime.getPark_name());
+			InitTextView(view, R.available_time_item.enter_time, availableTime.getEnter_time());
+			InitTextView(view, R.available_time_item.leave_time,availableTime.getLeave_time());
 			return view;
 		} catch (Exception e) {
 			// Any failure here is logged under "listview" and the row comes back as far as it was
