@@ -65,14 +65,14 @@ public class FindCarUtils {
 			if(bookingTime!=null){
 		    try{
 		    	Date cur = df.parse(bookingTime+":00");
-		    	Calendar cal_min = new GregorianCalendar();
-		    	cal_min.setTime(cur);
+		    	Calendar cal_limit = new GregorianCalendar();
+		    	cal_limit.setTime(cur);
 		    	// The end time is capped at 72 hours after the booking time; cal_max is kept when
 		    	// it is earlier or equal.
-		    	cal_min.add(Calendar.HOUR_OF_DAY, 72);
-		    	if(cal_max.before(cal_min)||cal_max.equals(cal_min)){ 
+		    	cal_limit.add(Calendar.HOUR_OF_DAY, 72);
+		    	if(cal_max.before(cal_limit)||cal_max.equals(cal_limit)){ 
 		    	}else{
-		    		cal_max=cal_min;
+		    		cal_max=cal_limit;
 		    	}
 		    }catch(ParseException e)
 		    {
