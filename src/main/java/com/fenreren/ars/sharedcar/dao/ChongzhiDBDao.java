@@ -80,9 +80,8 @@ public class ChongzhiDBDao {
 			values.put("category_detail", chongzhi.getCategoryDetail());
 			values.put("update_time", chongzhi.getUpdateTime());
 			
-			int mId = chongzhi.getmId();
 			db.update("recharge_record", values, "m_id"
-					+ "=?", new String[] { String.valueOf(mId) });
+					+ "=?", new String[] { String.valueOf(chongzhi.getmId()) });
 			db.close();
 		}
 	}

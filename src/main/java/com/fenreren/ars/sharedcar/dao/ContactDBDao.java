@@ -77,9 +77,8 @@ public class ContactDBDao {
 			values.put("user_id", contact.getUserId());
 			values.put("name", contact.getName());
 			values.put("tel", contact.getTel());
-			int mId = contact.getmId();
 			db.update("contact", values, "m_id"
-					+ "=?", new String[] { String.valueOf(mId) });
+					+ "=?", new String[] { String.valueOf(contact.getmId()) });
 			db.close();
 		}
 	}
