@@ -100,7 +100,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 		mLocationClient.registerLocationListener(myListener);
 
 		// pop view
-		popupInfo = (View) this.getLayoutInflater().inflate(
+		popupInfo = this.getLayoutInflater().inflate(
 				R.layout.pop_view, null);
 		popupText = (TextView) popupInfo
 				.findViewById(R.pop_view_id.textname);
@@ -147,7 +147,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 		int latExe = (int) (lat * 1E6);
 		int lngExe = (int) (lnt * 1E6);
 
-		GeoPoint p = new GeoPoint((int) (latExe), (int) (lngExe));
+		GeoPoint p = new GeoPoint(latExe, lngExe);
 		OverlayItem item = new OverlayItem(p, parkName,
 				id);
 		mGeoList.add(item);

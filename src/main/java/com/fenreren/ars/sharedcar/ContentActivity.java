@@ -503,7 +503,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				"fonts/FashionSecondaryBlack.TTF");
 		main_title.setTypeface(mt_typeface);
 
-		popupInfo = (View) getLayoutInflater().inflate(R.layout.pop_view,null);
+		popupInfo = getLayoutInflater().inflate(R.layout.pop_view,null);
 		popupText = (TextView) popupInfo.findViewById(R.pop_view_id.textname);
 		
 		lstOrder = (ListView) findViewById(R.external_2_id.lst_order);

@@ -95,7 +95,7 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 		Typeface mt_typeface = Typeface.createFromAsset(getAssets(), "fonts/FashionSecondaryBlack.TTF");
 		main_title.setTypeface(mt_typeface);
 		car_list_view = (ListView) findViewById(R.parkinglot_id.car_list_view);
-		go_back_view = (View)findViewById(R.parkinglot_id.go_back_view);
+		go_back_view = findViewById(R.parkinglot_id.go_back_view);
 		go_back_view.setOnClickListener(this);
 		getcarstation_pic = (GridView) findViewById(R.to_order_detail_id.getcarstation_pic);
 		getcarstation_address = (TextView) findViewById(R.to_order_detail_id.getcarstation_address);
