@@ -828,8 +828,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 			// Inner runnables take the enclosing activity as their hidden constructor argument, so
 			// `this` is passed here. Each runnable must expose exactly one public constructor,
 			// because only the first one returned is used.
-			Runnable r = (Runnable) clazz.getConstructors()[0].newInstance(this);
-			new Thread(r).start();
+			new Thread((Runnable) clazz.getConstructors()[0].newInstance(this)).start();
 		}catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -951,8 +950,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				double distanceStr = DistanceUtil.getDistance(new GeoPoint((int)(locData.latitude*1E6), (int)(locData.longitude*1E6)), new GeoPoint((int)(latDou * 1E6), (int)(lngDou * 1E6)));
 				listPark.get(i).setDistance(FindCarUtils.distanceFormat(distanceStr));
 			}
-			ComparatorPark comparator = new ComparatorPark();
-			Collections.sort(listPark, comparator);
+			Collections.sort(listPark, new ComparatorPark());
 		}
 		
 		park_list_view = (ListView) findViewById(R.external_1_id.park_list_view);
@@ -996,8 +994,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 		circleColor.blue = 253;
 		circleColor.alpha = 126;
 		circleSymbol.setSurface(circleColor, 1, 3, new Symbol.Stroke(1, circleSymbol.new Color(0xFF7A98E1)));
-		Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-		return circleGraphic;
+		return new Graphic(circleGeometry, circleSymbol);
 	}
 	//将停车位Overlay放在地图上
 	public void addItemOn(List<Park> listPark) {
