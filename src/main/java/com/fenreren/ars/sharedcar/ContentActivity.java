@@ -236,11 +236,11 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				String resultjson = msg.getData().getString("result");
 				if (resultjson != null) {
 					if (!"".equals(resultjson)) {
-						JSONTokener jsonObject;
+						JSONTokener jsonTokener;
 						try {
-							jsonObject = new JSONTokener(resultjson);
+							jsonTokener = new JSONTokener(resultjson);
 							//获取json
-							JSONObject resultJson=(JSONObject)jsonObject.nextValue();
+							JSONObject resultJson=(JSONObject)jsonTokener.nextValue();
 							String status=(String) resultJson.get("status");
 							// City and range data are loaded before the status is checked. The
 							// spinners are filled even when status "0" reports no parking lots.
@@ -947,8 +947,8 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				
 				// Degrees are converted to the map's 1E6 integer units. For example, 37.52 becomes
 				// 37520000.
-				double distanceStr = DistanceUtil.getDistance(new GeoPoint((int)(locData.latitude*1E6), (int)(locData.longitude*1E6)), new GeoPoint((int)(latDou * 1E6), (int)(lngDou * 1E6)));
-				listPark.get(i).setDistance(FindCarUtils.distanceFormat(distanceStr));
+				double distance = DistanceUtil.getDistance(new GeoPoint((int)(locData.latitude*1E6), (int)(locData.longitude*1E6)), new GeoPoint((int)(latDou * 1E6), (int)(lngDou * 1E6)));
+				listPark.get(i).setDistance(FindCarUtils.distanceFormat(distance));
 			}
 			Collections.sort(listPark, new ComparatorPark());
 		}
