@@ -204,8 +204,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
         LinearLayout root_layout = (LinearLayout) findViewById(R.external_1_id.root_layout);
 
         // Forces the root layout to the full display size in pixels.
-        android.view.ViewGroup.LayoutParams rl_params = new LinearLayout.LayoutParams(screenWidth, scrrenHeight);
-        root_layout.setLayoutParams(rl_params);
+        root_layout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, scrrenHeight));
 
         MapController mMapController = mMapView.getController();
 
@@ -591,9 +590,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
                 }
             }
 
-            ComparatorPark comparator = new ComparatorPark();
-
-            Collections.sort(listPark, comparator);
+            Collections.sort(listPark, new ComparatorPark());
         }
 
         park_list_view = (ListView) findViewById(R.external_1_id.park_list_view);
@@ -720,9 +717,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
         circleSymbol.setSurface(circleColor, 1, 3, new Symbol.Stroke(1,
                 circleSymbol.new Color(0xff7a98e1)));
-        Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-
-        return circleGraphic;
+        return new Graphic(circleGeometry, circleSymbol);
     }
 
     public void addItemOn(List<Park> listPark) {
