@@ -582,10 +582,10 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
                 if (latDou != 0.0 && lngDou != 0.0) {
                     // Both points use the 1E6 scale: 37.5 becomes 37500000.
-                    double distanceStr = DistanceUtil.getDistance(new GeoPoint(
+                    double distance = DistanceUtil.getDistance(new GeoPoint(
                             (int) (locData.latitude * 1E6), (int) (locData.longitude * 1E6)),
                             new GeoPoint((int) (latDou * 1E6), (int) (lngDou * 1E6)));
-                    listPark.get(i).setDistance(FindCarUtils.distanceFormat(distanceStr));
+                    listPark.get(i).setDistance(FindCarUtils.distanceFormat(distance));
 
                 }
             }
