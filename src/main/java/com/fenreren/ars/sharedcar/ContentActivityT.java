@@ -1,7 +1,5 @@
 package com.fenreren.ars.sharedcar;
 
-import java.lang.reflect.Constructor;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -178,8 +176,7 @@ public class ContentActivityT extends Activity implements
 		//屏幕高度（像素）
 		screnHeight = metric.heightPixels;
 		LinearLayout external3 = (LinearLayout) this.findViewById(R.external_3_id.root_layout);
-		LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(screenWidth,screnHeight);
-		external3.setLayoutParams(mParams);
+		external3.setLayoutParams(new LinearLayout.LayoutParams(screenWidth,screnHeight));
 
 		jjlxrRl = (RelativeLayout)external3.findViewById(R.external_3_id.jjlxrRl);
 		jjlxrBtn = (ImageButton)external3.findViewById(R.external_3_id.jjlxrBtn);		
@@ -370,9 +367,7 @@ public class ContentActivityT extends Activity implements
 
 		try {
 			// 以当前Activity作为内部类构造参数创建任务
-			Constructor csts = clazz.getConstructors()[0];
-			Object[] constructor_para_val = { this };
-			new Thread((Runnable) csts.newInstance(constructor_para_val)).start();
+			new Thread((Runnable) clazz.getConstructors()[0].newInstance(this)).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
