@@ -24,7 +24,6 @@ import com.fenreren.ars.sharedcar.util.LogUtil;
 import com.fenreren.ars786.util.webservice.WsClient;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,14 +130,10 @@ public class IndexFromWebActivity extends Activity {
 		proDlg1 = ProgressDialog.show(IndexFromWebActivity.this,
 				getString(R.string.notice), "正在连接服务器...", true, false);
 		tempTime = TIMEOUT;
-		final Thread connectInternetTimeout = new Thread(
-				new ConnectInternetTimeout());
-		connectInternetTimeout.start();
+		new Thread(new ConnectInternetTimeout()).start();
 		try {
-			Constructor constructor = clazz.getConstructors()[0];
-			final Runnable runnable = (Runnable) constructor
-					.newInstance(new Object[] { IndexFromWebActivity.this });
-			new Thread(runnable).start();
+			new Thread((Runnable) clazz.getConstructors()[0]
+					.newInstance(IndexFromWebActivity.this)).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -285,9 +280,8 @@ public class IndexFromWebActivity extends Activity {
 						"com.fenreren.ars.sharedcar.ContentActivity"));
 				break;
 			case MSG_DIANHUA:
-				Intent intent = new Intent(Intent.ACTION_CALL,
-						Uri.parse("tel:4000000000"));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_CALL,
+						Uri.parse("tel:4000000000")));
 				break;
 			case MSG_CHONGDING:
 				startActivity(new Intent()
