@@ -135,8 +135,7 @@ public class UpdateManager {
 					LogUtil.e(TAG, versionInfo+"");
 
 					JSONArray version = new JSONArray(versionInfo);
-					int arrayLeng = version.length();
-					if (arrayLeng > 0) {
+					if (version.length() > 0) {
 						JSONObject obj = version.getJSONObject(0);
 						try {
 							newVersionCode = Integer.parseInt(obj
