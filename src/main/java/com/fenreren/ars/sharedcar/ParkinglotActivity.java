@@ -193,8 +193,7 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 		try {
 			// The class must be a non-static inner class whose first public constructor takes no
 			// declared arguments; the enclosing activity is passed as the implicit outer instance.
-			Object obj = clazz.getConstructors()[0].newInstance(this);
-			new Thread((Runnable) obj).start();
+			new Thread((Runnable) clazz.getConstructors()[0].newInstance(this)).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
