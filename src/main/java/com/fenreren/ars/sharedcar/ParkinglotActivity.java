@@ -248,8 +248,8 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 				String resultjson = msg.getData().getString("result");
 				if (resultjson != null && !"".equals(resultjson)) {
 					try {
-						JSONTokener jsonObject = new JSONTokener(resultjson);
-						JSONObject resultJson = (JSONObject) jsonObject.nextValue();
+						JSONTokener jsonTokener = new JSONTokener(resultjson);
+						JSONObject resultJson = (JSONObject) jsonTokener.nextValue();
 						// Status "1" carries the park fields and a "content" array; "0" means no
 						// cars; any other status leaves the screen unchanged.
 						String status = (String) resultJson.get("status");
