@@ -1,7 +1,6 @@
 package com.fenreren.ars.sharedcar;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -70,8 +69,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 
 		// 初始化bugly
-		Context context = getApplicationContext();
-		CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", false);
+		CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 		setContentView(R.layout.ditu);
 
 		findViews();
@@ -90,8 +88,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 		application.addActivity(this);
 
 		// map
-		Application app = this.getApplication();
-		mBMapMan = new BMapManager(app);
+		mBMapMan = new BMapManager(this.getApplication());
 		mBMapMan.init("YOUR_BAIDU_MAP_KEY", null);
 
 		// here is a location
@@ -147,8 +144,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 		int latExe = (int) (lat * 1E6);
 		int lngExe = (int) (lnt * 1E6);
 
-		GeoPoint p = new GeoPoint(latExe, lngExe);
-		OverlayItem item = new OverlayItem(p, parkName,
+		OverlayItem item = new OverlayItem(new GeoPoint(latExe, lngExe), parkName,
 				id);
 		mGeoList.add(item);
 
@@ -331,8 +327,7 @@ public class CarStationDituActivity extends Activity implements View.OnClickList
 
 		circleSymbol.setSurface(circleColor, 1, 3,
 				new Symbol.Stroke(1, circleSymbol.new Color(0xff7a98e1)));// 定义圆的填充与边框样式
-		Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);// 生成圆形图形
-		return circleGraphic;
+		return new Graphic(circleGeometry, circleSymbol);// 生成圆形图形
 	}
 
 	// 读取偏好设置
