@@ -236,11 +236,11 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				String resultjson = msg.getData().getString("result");
 				if (resultjson != null) {
 					if (!"".equals(resultjson)) {
-						JSONTokener jsonObject;
+						JSONTokener jsonTokener;
 						try {
-							jsonObject = new JSONTokener(resultjson);
+							jsonTokener = new JSONTokener(resultjson);
 							//获取json
-							JSONObject resultJson=(JSONObject)jsonObject.nextValue();
+							JSONObject resultJson=(JSONObject)jsonTokener.nextValue();
 							String status=(String) resultJson.get("status");
 							// City and range data are loaded before the status is checked. The
 							// spinners are filled even when status "0" reports no parking lots.
@@ -503,7 +503,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				"fonts/FashionSecondaryBlack.TTF");
 		main_title.setTypeface(mt_typeface);
 
-		popupInfo = (View) getLayoutInflater().inflate(R.layout.pop_view,null);
+		popupInfo = getLayoutInflater().inflate(R.layout.pop_view,null);
 		popupText = (TextView) popupInfo.findViewById(R.pop_view_id.textname);
 		
 		lstOrder = (ListView) findViewById(R.external_2_id.lst_order);
@@ -828,8 +828,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 			// Inner runnables take the enclosing activity as their hidden constructor argument, so
 			// `this` is passed here. Each runnable must expose exactly one public constructor,
 			// because only the first one returned is used.
-			Runnable r = (Runnable) clazz.getConstructors()[0].newInstance(this);
-			new Thread(r).start();
+			new Thread((Runnable) clazz.getConstructors()[0].newInstance(this)).start();
 		}catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -948,11 +947,10 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 				
 				// Degrees are converted to the map's 1E6 integer units. For example, 37.52 becomes
 				// 37520000.
-				double distanceStr = DistanceUtil.getDistance(new GeoPoint((int)(locData.latitude*1E6), (int)(locData.longitude*1E6)), new GeoPoint((int)(latDou * 1E6), (int)(lngDou * 1E6)));
-				listPark.get(i).setDistance(FindCarUtils.distanceFormat(distanceStr));
+				double distance = DistanceUtil.getDistance(new GeoPoint((int)(locData.latitude*1E6), (int)(locData.longitude*1E6)), new GeoPoint((int)(latDou * 1E6), (int)(lngDou * 1E6)));
+				listPark.get(i).setDistance(FindCarUtils.distanceFormat(distance));
 			}
-			ComparatorPark comparator = new ComparatorPark();
-			Collections.sort(listPark, comparator);
+			Collections.sort(listPark, new ComparatorPark());
 		}
 		
 		park_list_view = (ListView) findViewById(R.external_1_id.park_list_view);
@@ -996,8 +994,7 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 		circleColor.blue = 253;
 		circleColor.alpha = 126;
 		circleSymbol.setSurface(circleColor, 1, 3, new Symbol.Stroke(1, circleSymbol.new Color(0xFF7A98E1)));
-		Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-		return circleGraphic;
+		return new Graphic(circleGeometry, circleSymbol);
 	}
 	//将停车位Overlay放在地图上
 	public void addItemOn(List<Park> listPark) {

@@ -204,8 +204,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
         LinearLayout root_layout = (LinearLayout) findViewById(R.external_1_id.root_layout);
 
         // Forces the root layout to the full display size in pixels.
-        android.view.ViewGroup.LayoutParams rl_params = new LinearLayout.LayoutParams(screenWidth, scrrenHeight);
-        root_layout.setLayoutParams(rl_params);
+        root_layout.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, scrrenHeight));
 
         MapController mMapController = mMapView.getController();
 
@@ -583,17 +582,15 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
                 if (latDou != 0.0 && lngDou != 0.0) {
                     // Both points use the 1E6 scale: 37.5 becomes 37500000.
-                    double distanceStr = DistanceUtil.getDistance(new GeoPoint(
+                    double distance = DistanceUtil.getDistance(new GeoPoint(
                             (int) (locData.latitude * 1E6), (int) (locData.longitude * 1E6)),
                             new GeoPoint((int) (latDou * 1E6), (int) (lngDou * 1E6)));
-                    listPark.get(i).setDistance(FindCarUtils.distanceFormat(distanceStr));
+                    listPark.get(i).setDistance(FindCarUtils.distanceFormat(distance));
 
                 }
             }
 
-            ComparatorPark comparator = new ComparatorPark();
-
-            Collections.sort(listPark, comparator);
+            Collections.sort(listPark, new ComparatorPark());
         }
 
         park_list_view = (ListView) findViewById(R.external_1_id.park_list_view);
@@ -720,9 +717,7 @@ public class ContentActivityF extends Activity implements MultiViewGroup.OnScree
 
         circleSymbol.setSurface(circleColor, 1, 3, new Symbol.Stroke(1,
                 circleSymbol.new Color(0xff7a98e1)));
-        Graphic circleGraphic = new Graphic(circleGeometry, circleSymbol);
-
-        return circleGraphic;
+        return new Graphic(circleGeometry, circleSymbol);
     }
 
     public void addItemOn(List<Park> listPark) {

@@ -95,7 +95,7 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 		Typeface mt_typeface = Typeface.createFromAsset(getAssets(), "fonts/FashionSecondaryBlack.TTF");
 		main_title.setTypeface(mt_typeface);
 		car_list_view = (ListView) findViewById(R.parkinglot_id.car_list_view);
-		go_back_view = (View)findViewById(R.parkinglot_id.go_back_view);
+		go_back_view = findViewById(R.parkinglot_id.go_back_view);
 		go_back_view.setOnClickListener(this);
 		getcarstation_pic = (GridView) findViewById(R.to_order_detail_id.getcarstation_pic);
 		getcarstation_address = (TextView) findViewById(R.to_order_detail_id.getcarstation_address);
@@ -193,8 +193,7 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 		try {
 			// The class must be a non-static inner class whose first public constructor takes no
 			// declared arguments; the enclosing activity is passed as the implicit outer instance.
-			Object obj = clazz.getConstructors()[0].newInstance(this);
-			new Thread((Runnable) obj).start();
+			new Thread((Runnable) clazz.getConstructors()[0].newInstance(this)).start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -249,8 +248,8 @@ public class ParkinglotActivity extends Activity implements View.OnClickListener
 				String resultjson = msg.getData().getString("result");
 				if (resultjson != null && !"".equals(resultjson)) {
 					try {
-						JSONTokener jsonObject = new JSONTokener(resultjson);
-						JSONObject resultJson = (JSONObject) jsonObject.nextValue();
+						JSONTokener jsonTokener = new JSONTokener(resultjson);
+						JSONObject resultJson = (JSONObject) jsonTokener.nextValue();
 						// Status "1" carries the park fields and a "content" array; "0" means no
 						// cars; any other status leaves the screen unchanged.
 						String status = (String) resultJson.get("status");
