@@ -194,7 +194,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 		// elapsed time, e.g. 3000 ms, which is below 10000 and suppresses the timeout message.
 		this.tempTime = TIMEOUT;
 		if (timeoutThread != null) timeoutThread.interrupt();
-		timeoutThread = new Thread((Runnable) new ConnectInternetTimeout());
+		timeoutThread = new Thread(new ConnectInternetTimeout());
 		timeoutThread.start();
 
 		try {
@@ -215,7 +215,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 	private void requestInternetData(Class clazz,String type) {
 		this.tempTime = TIMEOUT;
 		if (timeoutThread != null) timeoutThread.interrupt();
-		timeoutThread = new Thread((Runnable) new ConnectInternetTimeout());
+		timeoutThread = new Thread(new ConnectInternetTimeout());
 		timeoutThread.start();
 
 		try {
@@ -349,10 +349,8 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 					}else if("1".equals(status)){
 						bundle.putString(BUNDLE_FAPIAO_STATUS, "1");
 						JSONObject jsonobj=jsonObject.getJSONObject("content");
-						String sumMoney=jsonobj.getString("sumMoney");
-						bundle.putString(BUNDLE_FAPIAO_SUMMONEY, sumMoney);
-						String count=jsonobj.getString("count");
-						bundle.putString(BUNDLE_FAPIAO_COUNT, count);
+						bundle.putString(BUNDLE_FAPIAO_SUMMONEY, jsonobj.getString("sumMoney"));
+						bundle.putString(BUNDLE_FAPIAO_COUNT, jsonobj.getString("count"));
 						JSONArray fapiaoList = jsonobj.getJSONArray("fapiaoList");
 						
 						// The first load always replaces the whole cached invoice table.
@@ -374,13 +372,11 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 						
 					}else if(("-1").equals(status)){
 						bundle.putString(BUNDLE_FAPIAO_STATUS, "-1");
-						String error="访问服务器失败";
-						bundle.putString(BUNDLE_FAPIAO_ERROR, error);
+						bundle.putString(BUNDLE_FAPIAO_ERROR, "访问服务器失败");
 					}	
 				}catch (Exception e) {
 					bundle.putString(BUNDLE_FAPIAO_STATUS, "-1");
-					String error="访问服务器失败";
-					bundle.putString(BUNDLE_FAPIAO_ERROR, error);
+					bundle.putString(BUNDLE_FAPIAO_ERROR, "访问服务器失败");
 				}
 				
 				Message msg = mHandler.obtainMessage();
@@ -418,10 +414,8 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 					}else if("1".equals(status)){
 						bundle.putString(BUNDLE_FAPIAO_STATUS, "1");
 						JSONObject jsonobj=jsonObject.getJSONObject("content");
-						String sumMoney=jsonobj.getString("sumMoney");
-						bundle.putString(BUNDLE_FAPIAO_SUMMONEY, sumMoney);
-						String count=jsonobj.getString("count");
-						bundle.putString(BUNDLE_FAPIAO_COUNT, count);
+						bundle.putString(BUNDLE_FAPIAO_SUMMONEY, jsonobj.getString("sumMoney"));
+						bundle.putString(BUNDLE_FAPIAO_COUNT, jsonobj.getString("count"));
 						JSONArray fapiaoList = jsonobj.getJSONArray("fapiaoList");
 						
 						// Page 1 replaces the table and later pages append to it. The handler
@@ -445,13 +439,11 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 						
 					}else if(("-1").equals(status)){
 						bundle.putString(BUNDLE_FAPIAO_STATUS, "-1");
-						String error="访问服务器失败";
-						bundle.putString(BUNDLE_FAPIAO_ERROR, error);
+						bundle.putString(BUNDLE_FAPIAO_ERROR, "访问服务器失败");
 					}	
 				}catch (Exception e) {
 					bundle.putString(BUNDLE_FAPIAO_STATUS, "-1");
-					String error="访问服务器失败";
-					bundle.putString(BUNDLE_FAPIAO_ERROR, error);
+					bundle.putString(BUNDLE_FAPIAO_ERROR, "访问服务器失败");
 				}
 				
 				Message msg = mHandler.obtainMessage();
@@ -551,8 +543,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 							item.put("title", fapiao.getInvoiceTitle());
 							item.put("fapiaoId", String.valueOf(fapiao.getId()));
 							item.put("time", fapiao.getCreateTime());
-							String sumMoney = fapiao.getMoney()+"元";
-							item.put("money", sumMoney);
+							item.put("money", fapiao.getMoney()+"元");
 							data.add(item);
 						}
 						gengxinfapiao();
@@ -602,8 +593,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
 							item.put("orderId", fapiao.getOrderId()+"");
 							item.put("title", fapiao.getInvoiceTitle());
 							item.put("time", fapiao.getCreateTime());
-							String sumMoney = fapiao.getMoney()+"元";
-							item.put("money", sumMoney);
+							item.put("money", fapiao.getMoney()+"元");
 							item.put("fapiaoId", String.valueOf(fapiao.getId()));
 							data.add(item);
 						}
