@@ -63,9 +63,9 @@ public class JifenActivity extends Activity implements OnClickListener {
 	private static final int MSG_CONNECT_INTERNET_TIMEOUT = 0;
 	private static final long TIMEOUT = 10 * 1000;
 
-	private static final int MSG_GETFAPIAO = 21;
+	private static final int MSG_GETJIFEN = 21;
 	protected String result;
-	private static final int MSG_GETFAPIAO_FIRST = 22;
+	private static final int MSG_GETJIFEN_FIRST = 22;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +305,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 				}
 				break;
 
-			case MSG_GETFAPIAO:
+			case MSG_GETJIFEN:
 
 				LogUtil.e(TAG, "设置积分信息------");
 				Bundle bundleGetCar2 = msg.getData();
@@ -390,7 +390,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 				break;
 
-			case MSG_GETFAPIAO_FIRST:
+			case MSG_GETJIFEN_FIRST:
 
 				LogUtil.e(TAG, "设置积分信息------");
 				Bundle bundleFAPIAO_FIRST = msg.getData();
@@ -625,7 +625,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			}
 
 			setBundle(data);
-			setMsgWhat(MSG_GETFAPIAO_FIRST);
+			setMsgWhat(MSG_GETJIFEN_FIRST);
 
 		}
 	}
@@ -658,7 +658,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			}
 
 			setBundle(data);
-			setMsgWhat(MSG_GETFAPIAO);
+			setMsgWhat(MSG_GETJIFEN);
 
 		}
 	}
