@@ -204,8 +204,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			// The inner class must have exactly one public constructor. Reflection passes this
 			// activity as its hidden outer-instance argument.
 			Constructor constructor = clazz.getConstructors()[0];
-			Object newInstance = constructor.newInstance(this);
-			new Thread((Runnable) newInstance).start();
+			new Thread((Runnable) constructor.newInstance(this)).start();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -228,8 +227,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 		try {
 			Constructor constructor = clazz.getConstructors()[0];
-			Object newInstance = constructor.newInstance(this);
-			new Thread((Runnable) newInstance).start();
+			new Thread((Runnable) constructor.newInstance(this)).start();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -286,8 +284,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 			case MSG_CONNECT_INTERNET:// 连接检查
 				LogUtil.e(TAG, "connnet check------");
-				Bundle bundle = msg.getData();
-				boolean state = bundle.getBoolean("isConnect");
+				boolean state = msg.getData().getBoolean("isConnect");
 				LogUtil.e(TAG, "state==" + state);
 				if (state) {
 					if (progressDialog != null) {
@@ -308,8 +305,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			case MSG_GETJIFEN:
 
 				LogUtil.e(TAG, "设置积分信息------");
-				Bundle bundleGetCar2 = msg.getData();
-				result = bundleGetCar2.getString(BUNDLE_CONTENT);
+				result = msg.getData().getString(BUNDLE_CONTENT);
 
 				JSONTokener jsonTokener = new JSONTokener(result);
 				LogUtil.e(TAG, "积分信息：" + result);
@@ -393,8 +389,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			case MSG_GETJIFEN_FIRST:
 
 				LogUtil.e(TAG, "设置积分信息------");
-				Bundle bundleFAPIAO_FIRST = msg.getData();
-				result = bundleFAPIAO_FIRST.getString(BUNDLE_CONTENT);
+				result = msg.getData().getString(BUNDLE_CONTENT);
 
 				JSONTokener fjsonTokener = new JSONTokener(result);
 				LogUtil.e(TAG, "积分信息：" + result);
