@@ -176,22 +176,22 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * Toggles between VISIBLE and GONE, so the section gives up its layout space when hidden.
 	 */
-	public void changeVisiableGone(View you){
-		if(you.getVisibility() == View.VISIBLE){
-			you.setVisibility(View.GONE);
+	public void changeVisiableGone(View view){
+		if(view.getVisibility() == View.VISIBLE){
+			view.setVisibility(View.GONE);
 		}else{
-			you.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
 	 * Toggles between VISIBLE and INVISIBLE, so the indicator icon keeps its space and the row
 	 * does not shift.
 	 */
-	public void changeVisiableIn(View you){
-		if(you.getVisibility() == View.VISIBLE){
-			you.setVisibility(View.INVISIBLE);
+	public void changeVisiableIn(View view){
+		if(view.getVisibility() == View.VISIBLE){
+			view.setVisibility(View.INVISIBLE);
 		}else{
-			you.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -445,8 +445,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				// closed above.
 				if(resultjson!=null&&!"".equals(resultjson)){
 					try {
-						JSONTokener jsonObject = new JSONTokener(resultjson);
-						JSONObject resultJson = (JSONObject) jsonObject.nextValue();
+						JSONTokener jsonTokener = new JSONTokener(resultjson);
+						JSONObject resultJson = (JSONObject) jsonTokener.nextValue();
 						String status=(String) resultJson.get("status");
 						//有数据
 						if("1".equals(status)){ 
