@@ -602,7 +602,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// One fifth of the maximum heap. For example, a 64 MB heap gives about 12.8 MB for decoded
 		// bitmaps.
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 5);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(memClass);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(memClass);
