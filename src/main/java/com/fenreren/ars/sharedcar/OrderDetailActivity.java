@@ -153,18 +153,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			changeVisiableIn(to_money);
 			break;
 		case R.to_order_detail_id.go_getcarstation_fl:// 到取车站的定位图标
-			Intent it1 = new Intent();
 			// Passes the coordinates captured by initGetPark. Before the order detail has loaded,
 			// these extras are null.
-			startActivity(it1.setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity")
+			startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity")
 			.putExtra("lat", getCarStationLat).putExtra("lnt", getCarStationLnt).putExtra("parkName", getCarStationParkName).putExtra("id",getCarStationId)
 			);
 			break;
 		case R.to_order_detail_id.go_returncarstation_fl:// 到还车站的定位图标
-			Intent it2 = new Intent();
 			// Passes the coordinates captured by initReturnPark. Before the order detail has
 			// loaded, these extras are null.
-			startActivity(it2.setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity").putExtra("lat", returnCarStationLat)
+			startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity").putExtra("lat", returnCarStationLat)
 					.putExtra("lnt", returnCarStationLnt).putExtra("parkName", returnCarStationParkName).putExtra("id",returnCarStationId));
 			break;
 
@@ -308,8 +306,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				Toast.makeText(this, getText(R.string.t_got_anerror), Toast.LENGTH_SHORT).show();
 				Log.e("carDetailActivity_jsonInit", e.toString());
 			}
-			OrderDetailListAdapter costListAdapter = new OrderDetailListAdapter(this, getLayoutInflater(), costList);
-			feiyong_list.setAdapter(costListAdapter);
+			feiyong_list.setAdapter(new OrderDetailListAdapter(this, getLayoutInflater(), costList));
 
 	  //解决ScrollView和ListView共存显示蛋疼的问题;强制重算listView及其它的高度
 		  setListViewHeightBasedOnChildren(feiyong_list);
@@ -373,8 +370,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	protected String readPreferences(String fileName, String key) {
 		SharedPreferences sp = this.getSharedPreferences(fileName,Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
-		String result = sp.getString(key, null);
-		return result;
+		return sp.getString(key, null);
 	}
 	
 	/**请求网络数据处理*/
@@ -655,8 +651,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			final SquareCenterImageView imageView = new SquareCenterImageView(OrderDetailActivity.this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
-			final ImageLoader instance = ImageLoader.getInstance();
-			instance.displayImage(datas.get(position), imageView);
+			ImageLoader.getInstance().displayImage(datas.get(position), imageView);
 			
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("deprecation")
