@@ -112,13 +112,13 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					String showbgs;
+					String showMsg;
 					if ("-1".equals(status)) {
-						showbgs = bgetcredit.getString(BUNDLE_CREDIT_ERROR);
+						showMsg = bgetcredit.getString(BUNDLE_CREDIT_ERROR);
 					} else {
-						showbgs = bgetcredit.getString(BUNDLE_CREDIT_FAIL);
+						showMsg = bgetcredit.getString(BUNDLE_CREDIT_FAIL);
 					}
-					Toast.makeText(BangdingCreditActivity.this, showbgs,
+					Toast.makeText(BangdingCreditActivity.this, showMsg,
 							Toast.LENGTH_SHORT).show();
 				} else if ("1".equals(status)) {
 					setCreditDate();
@@ -138,13 +138,13 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
-					String showbgs;
+					String showMsg;
 					if ("-1".equals(status)) {
-						showbgs = bupdatecredit.getString(BUNDLE_CREDIT_ERROR);
+						showMsg = bupdatecredit.getString(BUNDLE_CREDIT_ERROR);
 					} else {
-						showbgs = bupdatecredit.getString(BUNDLE_CREDIT_FAIL);
+						showMsg = bupdatecredit.getString(BUNDLE_CREDIT_FAIL);
 					}
-					Toast.makeText(BangdingCreditActivity.this, showbgs,
+					Toast.makeText(BangdingCreditActivity.this, showMsg,
 							Toast.LENGTH_SHORT).show();
 				} else if ("1".equals(status)) {
 					setCreditDate();
@@ -254,7 +254,7 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 			// A new row is inflated on every call, and convertView is not reused.
 			View view = inflater.inflate(R.layout.credititem, null);
 
-			Credit bankNo = NoBangdingCredits.get(position);
+			Credit credit = NoBangdingCredits.get(position);
 			ImageButton jjlxrBtn = (ImageButton) view.findViewById(R.id.jjlxrBtn);
 			TextView creditcard = (TextView) view.findViewById(R.id.creditcard);
 			TextView jiechubangdingbtn = (TextView) view
@@ -264,15 +264,15 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 			jiechubangdingbtn.setOnClickListener(new BdButtonListener(position));
 			
 			String qcardNoTmp;
-			int qcardNoLen = bankNo.getCardNo().length();
+			int qcardNoLen = credit.getCardNo().length();
 			if (qcardNoLen > 4) {
-				qcardNoTmp = "******" + bankNo.getCardNo().substring(qcardNoLen - 4, qcardNoLen);
+				qcardNoTmp = "******" + credit.getCardNo().substring(qcardNoLen - 4, qcardNoLen);
 			} else {
-				qcardNoTmp = bankNo.getCardNo();
+				qcardNoTmp = credit.getCardNo();
 			}
 			creditcard.setText(qcardNoTmp);
 			
-			String qbankTmp = bankNo.getBank();
+			String qbankTmp = credit.getBank();
 			if ("建设银行".equals(qbankTmp)) {
 				jjlxrBtn.setImageResource(R.drawable.bank_08);
 			} else if ("中国银行".equals(qbankTmp)) {
