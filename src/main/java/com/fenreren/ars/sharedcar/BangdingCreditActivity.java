@@ -83,8 +83,7 @@ public class BangdingCreditActivity extends Activity implements View.OnClickList
 				break;
 			case MSG_CONNECT_INTERNET: // 判断网络是否可以连接
 				LogUtil.e(TAG, "connnet check------");
-				Bundle b = msg.getData();
-				boolean isConnect = b.getBoolean("isConnect");
+				boolean isConnect = msg.getData().getBoolean("isConnect");
 				LogUtil.e(TAG, "state==" + isConnect);
 				if (isConnect) {
 					if (progressDialog != null) {
