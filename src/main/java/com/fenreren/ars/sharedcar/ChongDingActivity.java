@@ -45,7 +45,7 @@ public class ChongDingActivity extends Activity implements View.OnClickListener 
 		zhyeBtn = (ImageButton) findViewById(R.external_3_id.zhyeBtn);
 		zhyeBtn.setOnClickListener(this);
 
-		SharedPreferences preferences = getSharedPreferences("_cache", 0);
+		SharedPreferences preferences = getSharedPreferences("_cache", MODE_PRIVATE);
 		// userId is read only once, here. An empty value means not logged in.
 		userId = preferences.getString("userId", "");
 

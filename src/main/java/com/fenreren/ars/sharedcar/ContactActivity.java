@@ -364,7 +364,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
 			// If no userId is cached, "0" is sent.
-			set.put("userId", String.valueOf(getSharedPreferences("_cache", 0)
+			set.put("userId", String.valueOf(getSharedPreferences("_cache", MODE_PRIVATE)
 					.getString("userId", "0")));
 			String rs = "";
 			JSONObject jsonObject;
@@ -429,7 +429,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 			LinkedHashMap<String, String> set = new LinkedHashMap<String, String>();
 			// contractId is 0 unless an earlier load found an existing contact.
 			set.put("contactId", String.valueOf(contractId));
-			set.put("userId", String.valueOf(getSharedPreferences("_cache", 0)
+			set.put("userId", String.valueOf(getSharedPreferences("_cache", MODE_PRIVATE)
 					.getString("userId", "0")));
 			set.put("userName", xingmingEt.getText().toString());
 			set.put("tel", dianhuaEt.getText().toString());
