@@ -137,12 +137,12 @@ public class JihuoActivity extends Activity implements View.OnClickListener {
 
 					abb.show();
 				} else if (BUNDLE_ACCOUNT_2SHENFEN.equals(key)) {
-					final String loginMsg = msg.getData().getString(
+					final String shenfenMsg = msg.getData().getString(
 							BUNDLE_ACCOUNT_2SHENFEN);
 					AlertDialog.Builder abb = new AlertDialog.Builder(
 							JihuoActivity.this)
 							.setTitle("提示信息")
-							.setMessage(loginMsg)
+							.setMessage(shenfenMsg)
 							.setPositiveButton(
 									"填写会员信息",
 									new android.content.DialogInterface.OnClickListener() {
