@@ -152,8 +152,7 @@ public class AddCreditActivity extends Activity implements View.OnClickListener 
 		
 		calendar = Calendar.getInstance(Locale.CHINA); 
 		// 系统当前时间 
-		Date date = new Date(); 
-		calendar.setTime(date);
+		calendar.setTime(new Date());
 	}
 
 	@Override

@@ -292,9 +292,8 @@ public class NewtishiActivity extends Activity implements View.OnClickListener{
             case MSG_CONNECT_INTERNET:
                 LogUtil.e(TAG, "connnet check------");
                 
-                Bundle data = msg.getData();
                 // A missing "isConnect" reads as false and takes the failure branch.
-                boolean isConnect = data.getBoolean("isConnect");
+                boolean isConnect = msg.getData().getBoolean("isConnect");
                 
                 LogUtil.e(TAG, "state==" + isConnect);
                 if (isConnect) {
