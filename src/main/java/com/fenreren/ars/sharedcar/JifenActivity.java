@@ -63,9 +63,9 @@ public class JifenActivity extends Activity implements OnClickListener {
 	private static final int MSG_CONNECT_INTERNET_TIMEOUT = 0;
 	private static final long TIMEOUT = 10 * 1000;
 
-	private static final int MSG_GETFAPIAO = 21;
+	private static final int MSG_GETJIFEN = 21;
 	protected String result;
-	private static final int MSG_GETFAPIAO_FIRST = 22;
+	private static final int MSG_GETJIFEN_FIRST = 22;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,8 +204,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			// The inner class must have exactly one public constructor. Reflection passes this
 			// activity as its hidden outer-instance argument.
 			Constructor constructor = clazz.getConstructors()[0];
-			Object newInstance = constructor.newInstance(this);
-			new Thread((Runnable) newInstance).start();
+			new Thread((Runnable) constructor.newInstance(this)).start();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -228,8 +227,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 		try {
 			Constructor constructor = clazz.getConstructors()[0];
-			Object newInstance = constructor.newInstance(this);
-			new Thread((Runnable) newInstance).start();
+			new Thread((Runnable) constructor.newInstance(this)).start();
 
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -286,8 +284,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 			case MSG_CONNECT_INTERNET:// 连接检查
 				LogUtil.e(TAG, "connnet check------");
-				Bundle bundle = msg.getData();
-				boolean state = bundle.getBoolean("isConnect");
+				boolean state = msg.getData().getBoolean("isConnect");
 				LogUtil.e(TAG, "state==" + state);
 				if (state) {
 					if (progressDialog != null) {
@@ -305,11 +302,10 @@ public class JifenActivity extends Activity implements OnClickListener {
 				}
 				break;
 
-			case MSG_GETFAPIAO:
+			case MSG_GETJIFEN:
 
 				LogUtil.e(TAG, "设置积分信息------");
-				Bundle bundleGetCar2 = msg.getData();
-				result = bundleGetCar2.getString(BUNDLE_CONTENT);
+				result = msg.getData().getString(BUNDLE_CONTENT);
 
 				JSONTokener jsonTokener = new JSONTokener(result);
 				LogUtil.e(TAG, "积分信息：" + result);
@@ -390,11 +386,10 @@ public class JifenActivity extends Activity implements OnClickListener {
 
 				break;
 
-			case MSG_GETFAPIAO_FIRST:
+			case MSG_GETJIFEN_FIRST:
 
 				LogUtil.e(TAG, "设置积分信息------");
-				Bundle bundleFAPIAO_FIRST = msg.getData();
-				result = bundleFAPIAO_FIRST.getString(BUNDLE_CONTENT);
+				result = msg.getData().getString(BUNDLE_CONTENT);
 
 				JSONTokener fjsonTokener = new JSONTokener(result);
 				LogUtil.e(TAG, "积分信息：" + result);
@@ -625,7 +620,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			}
 
 			setBundle(data);
-			setMsgWhat(MSG_GETFAPIAO_FIRST);
+			setMsgWhat(MSG_GETJIFEN_FIRST);
 
 		}
 	}
@@ -658,7 +653,7 @@ public class JifenActivity extends Activity implements OnClickListener {
 			}
 
 			setBundle(data);
-			setMsgWhat(MSG_GETFAPIAO);
+			setMsgWhat(MSG_GETJIFEN);
 
 		}
 	}

@@ -153,18 +153,16 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			changeVisiableIn(to_money);
 			break;
 		case R.to_order_detail_id.go_getcarstation_fl:// 到取车站的定位图标
-			Intent it1 = new Intent();
 			// Passes the coordinates captured by initGetPark. Before the order detail has loaded,
 			// these extras are null.
-			startActivity(it1.setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity")
+			startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity")
 			.putExtra("lat", getCarStationLat).putExtra("lnt", getCarStationLnt).putExtra("parkName", getCarStationParkName).putExtra("id",getCarStationId)
 			);
 			break;
 		case R.to_order_detail_id.go_returncarstation_fl:// 到还车站的定位图标
-			Intent it2 = new Intent();
 			// Passes the coordinates captured by initReturnPark. Before the order detail has
 			// loaded, these extras are null.
-			startActivity(it2.setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity").putExtra("lat", returnCarStationLat)
+			startActivity(new Intent().setClassName("com.fenreren.ars.sharedcar", "com.fenreren.ars.sharedcar.CarStationDituActivity").putExtra("lat", returnCarStationLat)
 					.putExtra("lnt", returnCarStationLnt).putExtra("parkName", returnCarStationParkName).putExtra("id",returnCarStationId));
 			break;
 
@@ -176,22 +174,22 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * Toggles between VISIBLE and GONE, so the section gives up its layout space when hidden.
 	 */
-	public void changeVisiableGone(View you){
-		if(you.getVisibility() == View.VISIBLE){
-			you.setVisibility(View.GONE);
+	public void changeVisiableGone(View view){
+		if(view.getVisibility() == View.VISIBLE){
+			view.setVisibility(View.GONE);
 		}else{
-			you.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 	/**
 	 * Toggles between VISIBLE and INVISIBLE, so the indicator icon keeps its space and the row
 	 * does not shift.
 	 */
-	public void changeVisiableIn(View you){
-		if(you.getVisibility() == View.VISIBLE){
-			you.setVisibility(View.INVISIBLE);
+	public void changeVisiableIn(View view){
+		if(view.getVisibility() == View.VISIBLE){
+			view.setVisibility(View.INVISIBLE);
 		}else{
-			you.setVisibility(View.VISIBLE);
+			view.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -308,8 +306,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				Toast.makeText(this, getText(R.string.t_got_anerror), Toast.LENGTH_SHORT).show();
 				Log.e("carDetailActivity_jsonInit", e.toString());
 			}
-			OrderDetailListAdapter costListAdapter = new OrderDetailListAdapter(this, getLayoutInflater(), costList);
-			feiyong_list.setAdapter(costListAdapter);
+			feiyong_list.setAdapter(new OrderDetailListAdapter(this, getLayoutInflater(), costList));
 
 	  //解决ScrollView和ListView共存显示蛋疼的问题;强制重算listView及其它的高度
 		  setListViewHeightBasedOnChildren(feiyong_list);
@@ -373,8 +370,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	protected String readPreferences(String fileName, String key) {
 		SharedPreferences sp = this.getSharedPreferences(fileName,Context.MODE_PRIVATE);
 		// Returns null when the key is absent.
-		String result = sp.getString(key, null);
-		return result;
+		return sp.getString(key, null);
 	}
 	
 	/**请求网络数据处理*/
@@ -445,8 +441,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				// closed above.
 				if(resultjson!=null&&!"".equals(resultjson)){
 					try {
-						JSONTokener jsonObject = new JSONTokener(resultjson);
-						JSONObject resultJson = (JSONObject) jsonObject.nextValue();
+						JSONTokener jsonTokener = new JSONTokener(resultjson);
+						JSONObject resultJson = (JSONObject) jsonTokener.nextValue();
 						String status=(String) resultJson.get("status");
 						//有数据
 						if("1".equals(status)){ 
@@ -602,7 +598,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 		// One fifth of the maximum heap. For example, a 64 MB heap gives about 12.8 MB for decoded
 		// bitmaps.
 		int memClass = (int) (Runtime.getRuntime().maxMemory() / 5);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(memClass);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(memClass);
@@ -655,8 +651,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			final SquareCenterImageView imageView = new SquareCenterImageView(OrderDetailActivity.this);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			
-			final ImageLoader instance = ImageLoader.getInstance();
-			instance.displayImage(datas.get(position), imageView);
+			ImageLoader.getInstance().displayImage(datas.get(position), imageView);
 			
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@SuppressWarnings("deprecation")
