@@ -65,7 +65,7 @@ public class RegistTwoActivity extends Activity implements
 					progressDialog = null;
 				}
 				Iterator<String> it = msg.getData().keySet().iterator();
-				String key = (String) it.next();
+				String key = it.next();
 				if (BUNDLE_FAIL.equals(key)) {
 					Toast.makeText(RegistTwoActivity.this,
 							msg.getData().getString(BUNDLE_FAIL),
