@@ -705,7 +705,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 3 is KeyEvent.KEYCODE_HOME. The activity finishes, and the event is still
         // passed on to super.
-        if (event.getKeyCode() == 3) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
             LogUtil.e(TAG, "home...");
             finish();
         }
