@@ -53,7 +53,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 	private static final String BUNDLE_SUCCESS = "success";
 	private static final String BUNDLE_FAIL = "fail";
 	private static final int REQUEST_JIAZHAO = 11;
-	protected static final int REQUEST_PAIZHAO = 12;
+	protected static final int REQUEST_XIANGCE = 12;
 	private static final String BUNDLE_LOGIN_JUMP = "jump";
 
 	
@@ -369,7 +369,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 							Intent.ACTION_PICK);
 					intent.setType("image/*");// 相片类型
 					startActivityForResult(intent,
-							REQUEST_PAIZHAO);
+							REQUEST_XIANGCE);
 				}
 			}).show();
 			break;
@@ -445,7 +445,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 			TEMP_FILE = oldTempFile;
 		}
 		
-		if(requestCode == REQUEST_PAIZHAO && resultCode == RESULT_OK){
+		if(requestCode == REQUEST_XIANGCE && resultCode == RESULT_OK){
 			Uri uri = data.getData();
 			// With no URI, only the bitmap in the "data" extra is available. It is kept as
 			// photoStr, and TEMP_FILE is cleared so that submit uploads this newer choice.

@@ -134,10 +134,10 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	
 	private Bitmap photoBank;
 	private ImageButton imgBtnBankPhoto;
-	protected static final int REQUEST_BANKPHOTO_PAIZHAO = 15;
+	protected static final int REQUEST_BANKPHOTO_XIANGCE = 15;
 	
-	protected static final int REQUEST_SHENFENZHENG_PAIZHAO = 16;
-	protected static final int REQUEST_SHENFENZHENGFANMIAN_PAIZHAO = 17;
+	protected static final int REQUEST_SHENFENZHENG_XIANGCE = 16;
+	protected static final int REQUEST_SHENFENZHENGFANMIAN_XIANGCE = 17;
 	
 	
 	private String TEMP_FILE1 = "";
@@ -436,7 +436,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_BANKPHOTO_PAIZHAO);
+					startActivityForResult(intent, REQUEST_BANKPHOTO_XIANGCE);
 
 				}
 			});
@@ -472,7 +472,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_SHENFENZHENG_PAIZHAO);
+					startActivityForResult(intent, REQUEST_SHENFENZHENG_XIANGCE);
 				}
 			});
 			dialogbuilder2.show();
@@ -508,7 +508,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_PAIZHAO);
+					startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_XIANGCE);
 
 				}
 			});
@@ -548,7 +548,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			} else {
 				TEMP_FILE3 = oldTempFile;
 			}
-		} else if (requestCode == REQUEST_BANKPHOTO_PAIZHAO) {
+		} else if (requestCode == REQUEST_BANKPHOTO_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				// For gallery picks, the MediaStore DATA path replaces TEMP_FILE1, so submit later
 				// reads the picked file. The assignment follows getPath, so a failed lookup leaves
@@ -569,7 +569,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        }   
 			    }
 			}
-		} else if (requestCode == REQUEST_SHENFENZHENG_PAIZHAO) {
+		} else if (requestCode == REQUEST_SHENFENZHENG_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();   
 			    String img_path;
@@ -587,7 +587,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        }   
 			    }
 			}
-		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_PAIZHAO) {
+		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();   
 			    String img_path;

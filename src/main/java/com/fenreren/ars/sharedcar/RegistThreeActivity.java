@@ -89,11 +89,11 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
      * Codes 12 to 14 are camera captures written to the TEMP_FILE paths; 15 to 17 are gallery
      * picks answered through data.getData() or a bitmap in the extras.
      */
-    protected static final int REQUEST_BANKPHOTO_PAIZHAO = 15;
+    protected static final int REQUEST_BANKPHOTO_XIANGCE = 15;
     
-    protected static final int REQUEST_SHENFENZHENG_PAIZHAO = 16;
+    protected static final int REQUEST_SHENFENZHENG_XIANGCE = 16;
     
-    protected static final int REQUEST_SHENFENZHENGFANMIAN_PAIZHAO = 17;
+    protected static final int REQUEST_SHENFENZHENGFANMIAN_XIANGCE = 17;
 
     private WsClient wsClient;
 
@@ -172,7 +172,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
             } else {
                 TEMP_FILE3 = oldTempFile;
             }                        
-        } else if (requestCode == REQUEST_BANKPHOTO_PAIZHAO) {
+        } else if (requestCode == REQUEST_BANKPHOTO_XIANGCE) {
             if (resultCode == RESULT_OK) {
                 // Gallery picks normally return a content Uri. Some return only a small bitmap
                 // under "data" in the extras.
@@ -207,7 +207,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     
                 }
             }
-        } else if (requestCode == REQUEST_SHENFENZHENG_PAIZHAO) {
+        } else if (requestCode == REQUEST_SHENFENZHENG_XIANGCE) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri == null) {
@@ -235,7 +235,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     }
                 }
             }
-        } else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_PAIZHAO) {
+        } else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_XIANGCE) {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 if (uri == null) {
@@ -476,11 +476,11 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                 {                     
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        // Picks go through REQUEST_*_PAIZHAO so onActivityResult handles a Uri or
+                        // Picks go through REQUEST_*_XIANGCE so onActivityResult handles a Uri or
                         // an extras bitmap instead of a TEMP_FILE path.
                         Intent intent = new Intent(Intent.ACTION_PICK);  
                         intent.setType("image/*");  
-                        startActivityForResult(intent, REQUEST_BANKPHOTO_PAIZHAO);
+                        startActivityForResult(intent, REQUEST_BANKPHOTO_XIANGCE);
                     }
                 }) 
                 .show();
@@ -517,7 +517,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     {
                         Intent intent = new Intent(Intent.ACTION_PICK);  
                         intent.setType("image/*");  
-                        startActivityForResult(intent, REQUEST_SHENFENZHENG_PAIZHAO);
+                        startActivityForResult(intent, REQUEST_SHENFENZHENG_XIANGCE);
                     }
                 }) 
                 .show();
@@ -554,7 +554,7 @@ public class RegistThreeActivity extends Activity implements View.OnClickListene
                     {
                         Intent intent = new Intent(Intent.ACTION_PICK);  
                         intent.setType("image/*");  
-                        startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_PAIZHAO);
+                        startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_XIANGCE);
                     }
                 }) 
                 .show();

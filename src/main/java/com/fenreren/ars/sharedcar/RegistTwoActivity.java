@@ -54,7 +54,7 @@ public class RegistTwoActivity extends Activity implements
 	private static final String BUNDLE_SUCCESS = "success";
 	private static final String BUNDLE_FAIL = "fail";
 	private static final String BUNDLE_ERROR = "error";
-	private static final int REQUEST_JIAZHAO = 11, REQUEST_PAIZHAO = 12;
+	private static final int REQUEST_JIAZHAO = 11, REQUEST_XIANGCE = 12;
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -158,7 +158,7 @@ public class RegistTwoActivity extends Activity implements
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_PICK, null);
 							intent.setType("image/*");
-							startActivityForResult(intent, REQUEST_PAIZHAO);
+							startActivityForResult(intent, REQUEST_XIANGCE);
 						}
 					});
 			builder.show();
@@ -252,7 +252,7 @@ public class RegistTwoActivity extends Activity implements
 		} else if (requestCode == REQUEST_JIAZHAO) {
 			TEMP_FILE = oldTempFile;
 		}
-		if (requestCode == REQUEST_PAIZHAO && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_XIANGCE && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			// 判断是否是图库的图片
 			if (uri == null) {
