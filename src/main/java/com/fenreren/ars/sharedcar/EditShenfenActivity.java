@@ -799,13 +799,13 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				result = msg.getData().getString(BUNDLE_CONTENT);
 				JSONTokener tokener = new JSONTokener(result);
 				try {
-					JSONObject s2 = (JSONObject) tokener.nextValue();
-					status = (String) s2.get("status");
+					JSONObject jsonObject = (JSONObject) tokener.nextValue();
+					status = (String) jsonObject.get("status");
 
 					// For "-1" and "0" the content is shown as text. A non-string content throws
 					// and is only logged.
 					if ("-1".equals(status) || "0".equals(status)) {
-						String result = (String) s2.get("content");
+						String result = (String) jsonObject.get("content");
 
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -816,7 +816,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 
 					} else if ("1".equals(status)) {
 
-						JSONObject responseData = s2.getJSONObject("content");
+						JSONObject responseData = jsonObject.getJSONObject("content");
 						initViewContents(responseData);
 					}
 				} catch (Exception e) {
