@@ -627,7 +627,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-			LogUtil.e("EditShenfenActivity", "home...");
+			LogUtil.e(TAG, "home...");
 			finish();
 		}
 
