@@ -131,8 +131,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 					}
 					String status = msg.getData().getString(BUNDLE_STATUS);
 					if("0".equals(status)){
-						final Bundle bundleF = msg.getData();
-						Toast.makeText(EditJiashizhengActivity.this, bundleF.getString(BUNDLE_FAIL), Toast.LENGTH_SHORT).show();
+						Toast.makeText(EditJiashizhengActivity.this, msg.getData().getString(BUNDLE_FAIL), Toast.LENGTH_SHORT).show();
 						
 					}else if("1".equals(status)){
 						String jump = msg.getData().getString(BUNDLE_LOGIN_JUMP);
@@ -194,8 +193,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 							EditJiashizhengActivity.this.finish();
 						}
 					}else if("-1".equals(status)){
-						Bundle bundleE = msg.getData();  
-						Toast.makeText(EditJiashizhengActivity.this, bundleE.getString(BUNDLE_ERROR), Toast.LENGTH_SHORT).show();
+						Toast.makeText(EditJiashizhengActivity.this, msg.getData().getString(BUNDLE_ERROR), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -598,17 +596,15 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 				getString(R.string.notice), "正在连接服务器...", true, false);
 		// 定义计时器
 		tempTime = EditJiashizhengActivity.TIMEOUT;
-		Thread timer = new Thread(new ConnectInternetTimeout());
-		timer.start();
+		new Thread(new ConnectInternetTimeout()).start();
 		try
 		{
 			// Reflection passes this as the hidden outer-instance argument that an inner class's
 			// constructor takes, so clazz must be a non-static inner class of this activity whose
 			// first public constructor takes no other parameters. Any failure is rethrown
 			// unchecked.
-			Thread thread = new Thread((Runnable) clazz.getConstructors()[0]
-					.newInstance(this));
-			thread.start();
+			new Thread((Runnable) clazz.getConstructors()[0]
+					.newInstance(this)).start();
 		}
 		catch (Exception e)
 		{
