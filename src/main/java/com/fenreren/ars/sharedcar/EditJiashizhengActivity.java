@@ -707,14 +707,14 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 					}else if("-1".equals(status)){
 						bundle.putString(BUNDLE_STATUS,"-1");
 						String failRs = jsonObject.getString("content");
-						bundle.putString("error", failRs);
+						bundle.putString(BUNDLE_ERROR, failRs);
 					}
 						
 				}
 				catch (Exception e)
 				{
 					bundle.putString(BUNDLE_STATUS,"-1");
-					bundle.putString("error", "访问服务器失败");
+					bundle.putString(BUNDLE_ERROR, "访问服务器失败");
 				}
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_SUBMIT;
