@@ -410,8 +410,7 @@ public class UserMessageActivity extends Activity implements android.view.View.O
 									}
 									String id = ((JSONObject) jsonArray.get(i)).getString("id");
 									parks[i] = name;
-									ParkEntity pe = new ParkEntity(id, name);
-									parkEntitys[i] = pe;
+									parkEntitys[i] = new ParkEntity(id, name);
 								}
 								bundle.putString(BUNDLE_SUCCESS, "获取成功！");
 							} else if ("-1".equals(status)) {
