@@ -148,11 +148,9 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 				result = msg.getData().getString(BUNDLE_CONTENT);
 				JSONTokener jsonTokener = new JSONTokener(result);
-				Object nextValue;
 				LogUtil.e(TAG, "忘记密码："+result);
 				try {
-					nextValue = jsonTokener.nextValue();
-					JSONObject jsonObject = (JSONObject) nextValue;
+					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					status = (String) jsonObject.get("status");
 					LogUtil.e(TAG, "status："+status);
 					String back = (String) jsonObject.get("content");
