@@ -64,7 +64,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	private static final String BUNDLE_FAIL = "fail"; // 申请失败的label
 	private static final String BUNDLE_STATUS = "status"; // 状态码
 	private static final String BUNDLE_LOGIN_JUMP = "jump"; // 跳转的页面
-	private long tempTime = 50000; // 保证第一次就开始，拿不到数据就是没网时请求，返回socket异常
+	private long tempTime = TIMEOUT; // 保证第一次就开始，拿不到数据就是没网时请求，返回socket异常
 	private static final long TIMEOUT = 50000; // 连接超时阈值为50s
 	protected String status;// 返回状态标记
 	protected String result;
