@@ -417,7 +417,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 						// The file path is fixed before the camera starts, so onActivityResult
 						// decodes the same path. With EXTRA_OUTPUT set, the camera writes the full
 						// image to that file.
-						Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						            photoBank = null; 
 						            //创建文件获取照片
 						            oldTempFile = TEMP_FILE1;
@@ -452,7 +452,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 					String state = Environment.getExternalStorageState();    
 					if (state.equals(Environment.MEDIA_MOUNTED)) {  
 						Intent intent2 = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 
 						photoShenfenzheng = null;
 						oldTempFile = TEMP_FILE2;
@@ -489,7 +489,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 					if (state.equals(Environment.MEDIA_MOUNTED)) {  
 					
 						Intent intent3 = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 		
 						photoShenfenzhengFanmian = null;
 						oldTempFile = TEMP_FILE3;
