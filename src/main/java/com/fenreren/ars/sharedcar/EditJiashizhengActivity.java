@@ -53,7 +53,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 	private static final String BUNDLE_SUCCESS = "success";
 	private static final String BUNDLE_FAIL = "fail";
 	private static final int REQUEST_JIAZHAO = 11;
-	protected static final int REQUEST_PAIZHAO = 12;
+	protected static final int REQUEST_XIANGCE = 12;
 	private static final String BUNDLE_LOGIN_JUMP = "jump";
 
 	
@@ -131,8 +131,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 					}
 					String status = msg.getData().getString(BUNDLE_STATUS);
 					if("0".equals(status)){
-						final Bundle bundleF = msg.getData();
-						Toast.makeText(EditJiashizhengActivity.this, bundleF.getString(BUNDLE_FAIL), Toast.LENGTH_SHORT).show();
+						Toast.makeText(EditJiashizhengActivity.this, msg.getData().getString(BUNDLE_FAIL), Toast.LENGTH_SHORT).show();
 						
 					}else if("1".equals(status)){
 						String jump = msg.getData().getString(BUNDLE_LOGIN_JUMP);
@@ -194,8 +193,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 							EditJiashizhengActivity.this.finish();
 						}
 					}else if("-1".equals(status)){
-						Bundle bundleE = msg.getData();  
-						Toast.makeText(EditJiashizhengActivity.this, bundleE.getString(BUNDLE_ERROR), Toast.LENGTH_SHORT).show();
+						Toast.makeText(EditJiashizhengActivity.this, msg.getData().getString(BUNDLE_ERROR), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -369,7 +367,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 							Intent.ACTION_PICK);
 					intent.setType("image/*");// 相片类型
 					startActivityForResult(intent,
-							REQUEST_PAIZHAO);
+							REQUEST_XIANGCE);
 				}
 			}).show();
 			break;
@@ -445,7 +443,7 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 			TEMP_FILE = oldTempFile;
 		}
 		
-		if(requestCode == REQUEST_PAIZHAO && resultCode == RESULT_OK){
+		if(requestCode == REQUEST_XIANGCE && resultCode == RESULT_OK){
 			Uri uri = data.getData();
 			// With no URI, only the bitmap in the "data" extra is available. It is kept as
 			// photoStr, and TEMP_FILE is cleared so that submit uploads this newer choice.
@@ -598,17 +596,15 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 				getString(R.string.notice), "正在连接服务器...", true, false);
 		// 定义计时器
 		tempTime = EditJiashizhengActivity.TIMEOUT;
-		Thread timer = new Thread(new ConnectInternetTimeout());
-		timer.start();
+		new Thread(new ConnectInternetTimeout()).start();
 		try
 		{
 			// Reflection passes this as the hidden outer-instance argument that an inner class's
 			// constructor takes, so clazz must be a non-static inner class of this activity whose
 			// first public constructor takes no other parameters. Any failure is rethrown
 			// unchecked.
-			Thread thread = new Thread((Runnable) clazz.getConstructors()[0]
-					.newInstance(this));
-			thread.start();
+			new Thread((Runnable) clazz.getConstructors()[0]
+					.newInstance(this)).start();
 		}
 		catch (Exception e)
 		{
@@ -711,14 +707,14 @@ public class EditJiashizhengActivity extends Activity implements View.OnClickLis
 					}else if("-1".equals(status)){
 						bundle.putString(BUNDLE_STATUS,"-1");
 						String failRs = jsonObject.getString("content");
-						bundle.putString("error", failRs);
+						bundle.putString(BUNDLE_ERROR, failRs);
 					}
 						
 				}
 				catch (Exception e)
 				{
 					bundle.putString(BUNDLE_STATUS,"-1");
-					bundle.putString("error", "访问服务器失败");
+					bundle.putString(BUNDLE_ERROR, "访问服务器失败");
 				}
 				Message msg = mHandler.obtainMessage();
 				msg.what = MSG_SUBMIT;

@@ -64,7 +64,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	private static final String BUNDLE_FAIL = "fail"; // 申请失败的label
 	private static final String BUNDLE_STATUS = "status"; // 状态码
 	private static final String BUNDLE_LOGIN_JUMP = "jump"; // 跳转的页面
-	private long tempTime = 50000; // 保证第一次就开始，拿不到数据就是没网时请求，返回socket异常
+	private long tempTime = TIMEOUT; // 保证第一次就开始，拿不到数据就是没网时请求，返回socket异常
 	private static final long TIMEOUT = 50000; // 连接超时阈值为50s
 	protected String status;// 返回状态标记
 	protected String result;
@@ -134,10 +134,10 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	
 	private Bitmap photoBank;
 	private ImageButton imgBtnBankPhoto;
-	protected static final int REQUEST_BANKPHOTO_PAIZHAO = 15;
+	protected static final int REQUEST_BANKPHOTO_XIANGCE = 15;
 	
-	protected static final int REQUEST_SHENFENZHENG_PAIZHAO = 16;
-	protected static final int REQUEST_SHENFENZHENGFANMIAN_PAIZHAO = 17;
+	protected static final int REQUEST_SHENFENZHENG_XIANGCE = 16;
+	protected static final int REQUEST_SHENFENZHENGFANMIAN_XIANGCE = 17;
 	
 	
 	private String TEMP_FILE1 = "";
@@ -417,7 +417,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 						// The file path is fixed before the camera starts, so onActivityResult
 						// decodes the same path. With EXTRA_OUTPUT set, the camera writes the full
 						// image to that file.
-						Intent intent1 = new Intent("android.media.action.IMAGE_CAPTURE");
+						Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						            photoBank = null; 
 						            //创建文件获取照片
 						            oldTempFile = TEMP_FILE1;
@@ -436,7 +436,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_BANKPHOTO_PAIZHAO);
+					startActivityForResult(intent, REQUEST_BANKPHOTO_XIANGCE);
 
 				}
 			});
@@ -452,7 +452,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 					String state = Environment.getExternalStorageState();    
 					if (state.equals(Environment.MEDIA_MOUNTED)) {  
 						Intent intent2 = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 
 						photoShenfenzheng = null;
 						oldTempFile = TEMP_FILE2;
@@ -472,7 +472,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_SHENFENZHENG_PAIZHAO);
+					startActivityForResult(intent, REQUEST_SHENFENZHENG_XIANGCE);
 				}
 			});
 			dialogbuilder2.show();
@@ -489,7 +489,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 					if (state.equals(Environment.MEDIA_MOUNTED)) {  
 					
 						Intent intent3 = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 		
 						photoShenfenzhengFanmian = null;
 						oldTempFile = TEMP_FILE3;
@@ -508,7 +508,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setType("image/*");
-					startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_PAIZHAO);
+					startActivityForResult(intent, REQUEST_SHENFENZHENGFANMIAN_XIANGCE);
 
 				}
 			});
@@ -548,7 +548,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			} else {
 				TEMP_FILE3 = oldTempFile;
 			}
-		} else if (requestCode == REQUEST_BANKPHOTO_PAIZHAO) {
+		} else if (requestCode == REQUEST_BANKPHOTO_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				// For gallery picks, the MediaStore DATA path replaces TEMP_FILE1, so submit later
 				// reads the picked file. The assignment follows getPath, so a failed lookup leaves
@@ -569,7 +569,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        }   
 			    }
 			}
-		} else if (requestCode == REQUEST_SHENFENZHENG_PAIZHAO) {
+		} else if (requestCode == REQUEST_SHENFENZHENG_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();   
 			    String img_path;
@@ -587,7 +587,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 			        }   
 			    }
 			}
-		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_PAIZHAO) {
+		} else if (requestCode == REQUEST_SHENFENZHENGFANMIAN_XIANGCE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();   
 			    String img_path;
@@ -627,7 +627,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-			LogUtil.e("EditShenfenActivity", "home...");
+			LogUtil.e(TAG, "home...");
 			finish();
 		}
 
@@ -799,13 +799,13 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 				result = msg.getData().getString(BUNDLE_CONTENT);
 				JSONTokener tokener = new JSONTokener(result);
 				try {
-					JSONObject s2 = (JSONObject) tokener.nextValue();
-					status = (String) s2.get("status");
+					JSONObject jsonObject = (JSONObject) tokener.nextValue();
+					status = (String) jsonObject.get("status");
 
 					// For "-1" and "0" the content is shown as text. A non-string content throws
 					// and is only logged.
 					if ("-1".equals(status) || "0".equals(status)) {
-						String result = (String) s2.get("content");
+						String result = (String) jsonObject.get("content");
 
 						if (progressDialog != null) {
 							progressDialog.dismiss();
@@ -816,7 +816,7 @@ public class EditShenfenActivity extends Activity implements View.OnClickListene
 
 					} else if ("1".equals(status)) {
 
-						JSONObject responseData = s2.getJSONObject("content");
+						JSONObject responseData = jsonObject.getJSONObject("content");
 						initViewContents(responseData);
 					}
 				} catch (Exception e) {
