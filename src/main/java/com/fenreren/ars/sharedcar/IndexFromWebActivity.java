@@ -38,7 +38,7 @@ public class IndexFromWebActivity extends Activity {
 	private ProgressDialog proDlg;
 	private ProgressDialog proDlg1;
 	private static final String BUNDLE_CONTENT = "content";
-	private static String[] toBeStored = { "烟台" };
+	private static String[] cityNames = { "烟台" };
 	private static final int MSG_CONNECT_INTERNET_TIMEOUT = 0x00;
 	private static final int MSG_CONNECT_INTERNET = 0x01;
 	protected static final int MSG_CHONGDING = 25;
@@ -313,7 +313,7 @@ public class IndexFromWebActivity extends Activity {
 						cityAdapter = new ArrayAdapter<String>(
 								IndexFromWebActivity.this,
 								android.R.layout.simple_spinner_item,
-								toBeStored);
+								cityNames);
 						cityAdapter
 								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						// 设置适配器
@@ -334,12 +334,12 @@ public class IndexFromWebActivity extends Activity {
 							cityList.add(city);
 							cityStrList.add(cj.getString("city"));
 						}
-						toBeStored = cityStrList
+						cityNames = cityStrList
 								.toArray(new String[cityStrList.size()]);
 						cityAdapter = new ArrayAdapter<String>(
 								IndexFromWebActivity.this,
 								android.R.layout.simple_spinner_item,
-								toBeStored);
+								cityNames);
 						cityAdapter
 								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						// 设置适配器

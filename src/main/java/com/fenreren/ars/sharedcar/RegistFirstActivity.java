@@ -309,7 +309,7 @@ public class RegistFirstActivity extends Activity implements View.OnClickListene
     }
 
     private Handler mHandler = new Handler() {
-        private String[] toBeStored = {"烟台"};
+        private String[] cityNames = {"烟台"};
 
         @Override
         public void handleMessage(Message msg) {
@@ -381,7 +381,7 @@ public class RegistFirstActivity extends Activity implements View.OnClickListene
                                     rs, Toast.LENGTH_SHORT
                             ).show();
                             cityAdapter = new ArrayAdapter<String>(RegistFirstActivity.this,
-                                    android.R.layout.simple_spinner_item, toBeStored
+                                    android.R.layout.simple_spinner_item, cityNames
                             );
                             citySp.setAdapter(cityAdapter);
                             citySp.setOnItemSelectedListener(new SpinnerSelectedListener());
@@ -396,9 +396,9 @@ public class RegistFirstActivity extends Activity implements View.OnClickListene
                                 cityList.add(opencity);
                                 cityStrList.add(jsonObject.getString("city"));
                             }
-                            toBeStored = cityStrList.toArray(new String[cityStrList.size()]);
+                            cityNames = cityStrList.toArray(new String[cityStrList.size()]);
                             cityAdapter = new ArrayAdapter<String>(RegistFirstActivity.this,
-                                    android.R.layout.simple_spinner_item, toBeStored
+                                    android.R.layout.simple_spinner_item, cityNames
                             );
                             cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             citySp.setAdapter(cityAdapter);
