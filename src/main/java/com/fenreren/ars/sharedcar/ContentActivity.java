@@ -819,10 +819,9 @@ public class ContentActivity extends Activity implements MultiViewGroup.OnScreen
 		// ConnectInternetTimeout treats an unchanged 10000 as "worker still running". Resetting it
 		// here keeps an earlier request's short time from hiding a new timeout.
 		tempTime = 10000L;
-		Runnable connectInternetTimeout = new ConnectInternetTimeout();
 		// An earlier request's watchdog is stopped, so it cannot report a timeout for this one.
 		if (timeoutThread != null) timeoutThread.interrupt();
-		timeoutThread = new Thread(connectInternetTimeout);
+		timeoutThread = new Thread(new ConnectInternetTimeout());
 		timeoutThread.start();
 		try {
 			// Inner runnables take the enclosing activity as their hidden constructor argument, so

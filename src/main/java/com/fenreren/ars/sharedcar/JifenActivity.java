@@ -195,9 +195,8 @@ public class JifenActivity extends Activity implements OnClickListener {
 		// Resetting tempTime to TIMEOUT marks the call as unfinished, which the watchdog checks
 		// after its sleep.
 		tempTime = TIMEOUT;
-		ConnectInternetTimeout cit = new ConnectInternetTimeout();
 		if (timeoutThread != null) timeoutThread.interrupt();
-		timeoutThread = new Thread(cit);
+		timeoutThread = new Thread(new ConnectInternetTimeout());
 		timeoutThread.start();
 
 		try {
@@ -220,9 +219,8 @@ public class JifenActivity extends Activity implements OnClickListener {
 		// This overload shows no dialog and is used for list refreshes. The type argument is not
 		// read.
 		tempTime = TIMEOUT;
-		ConnectInternetTimeout cit = new ConnectInternetTimeout();
 		if (timeoutThread != null) timeoutThread.interrupt();
-		timeoutThread = new Thread(cit);
+		timeoutThread = new Thread(new ConnectInternetTimeout());
 		timeoutThread.start();
 
 		try {
